@@ -31,6 +31,9 @@ public class Pujia8PayMainActivity extends TAPDBActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the ids sent to the gateway: the device id, or a stable made-up one when it cannot be read
+        imei = PayUtils.getDeviceId(this);
+        deviceId = imei.equals("null") ? PayUtils.getFakeDeviceCRC() : imei;
 
         mRequestQueue = Volley.newRequestQueue(this);
     }

@@ -15,6 +15,7 @@ public class DebugControl {
     }
 
     public static void setTestEnvironment(boolean debug , String phoneBrand){
+        ValretixAdsConfig.DEV_MODE = debug;
     }
 
 }

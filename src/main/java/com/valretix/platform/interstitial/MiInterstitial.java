@@ -179,6 +179,7 @@ public class MiInterstitial extends BasePlatform {
                 public void run() {
                     ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("14").setDspId(NAME).setDspVersion(VERSION).setBlockId(mOurBlockId);
                     ReportHelper.getInstance().reportInterstitial(builder);
+                    mInterstitialAd.show();
                 }
             });
         }

@@ -103,6 +103,11 @@ public class ChangxianVideo extends BaseVideoPlatform {
 
         mVideoEventListener = pVideoEventListener;
         LogUtil.i(TAG, "DianyunVideo preload appkey-->"+mAppkey+" blockId-->"+blockId);
+        if (!isInitSDk) {
+            mPlayableListener = new DianyunPlayableListener();
+            isInitSDk = DianyunSdk.getInstance().init(mContext, mAppkey);
+        }
+        DianyunSdk.getInstance().checkPlayable(mBlockIds, mPlayableListener);
     }
 
     @Override

@@ -1,0 +1,165 @@
+package com.valretix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.mobvista.msdk.MobVistaSDK;
+import com.valretix.adutil.NativeCacheManager;
+import com.valretix.adutil.parser.NativeAdBeanPro;
+import com.valretix.config.AdConfigAnalysis;
+import com.valretix.factory.NativeFactory;
+import com.valretix.helper.ShowLimitHelper;
+import com.valretix.platform.nativead.BaseNativePlatform;
+import com.valretix.platform.nativead.MobvistaNative;
+import com.valretix.properties.ClientProperties;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AdServer;
+import testsupport.Wait;
+
+/**
+ * Native ads (job 5): ValretixNativeAd syncs the type-5 config of demo_native from the ad server
+ * stand-in, preloads it through MobvistaNative and the Mobvista stand-in, and serves the loaded ad.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ValretixNativeAdTest {
+
+    private static final String BLOCK = "demo_native";
+
+    private AdServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // The SDK keeps its ad object, configs, adapters and loaded ads for the process; each test
+        // starts from none.
+        ClientProperties.sdkMap.clear();
+        clearStatic(AdConfigAnalysis.class, "sInstance");
+        clearStatic(NativeCacheManager.class, "sInstance");
+        Field platforms = NativeFactory.class.getDeclaredField("sPlatforms");
+        platforms.setAccessible(true);
+        ((Map<?, ?>) platforms.get(null)).clear();
+        ValretixAdsConfig.mobvistaStatus = false;
+        server = AdServer.start();
+        MobVistaSDK.CAMPAIGN_ENDPOINT = server.url("/creative/mobvista-");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ValretixAds.init(activity, "demo_app_key");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** The type-5 config of demo_native: block show limit, then Mobvista's unit and show number. */
+    private void serveConfig(String showLimit, String unitId, int showNumber) {
+        server.answer("config-5.json", "{\"appKey\": \"demo_app_key\","
+                + "\"globalConfig\": {\"supportNetworkType\": 1, \"lifeCycle\": 1800000},"
+                + "\"appBlockIdList\": [{\"ourBlockId\": \"demo_native\", \"showLimit\": \"" + showLimit + "\", \"rate\": 1}],"
+                + "\"thirdPartyAppInfo\": [{\"thirdPartyName\": \"Mobvista\", \"thirdPartyAppkey\": \"mv_app\","
+                + " \"thirdPartyAppsecret\": \"mv_secret\"}],"
+                + "\"thirdBlockList\": [{\"blockId\": \"demo_native\", \"configs\": [{\"thirdPartyName\": \"Mobvista\","
+                + " \"thirdBlockId\": \"" + unitId + "\", \"showNumber\": " + showNumber + ", \"rate\": 1}],"
+                + " \"prioritConfig\": []}]}");
+    }
+
+    private static int mobvistaStatus() {
+        BaseNativePlatform platform = NativeFactory.getPlatform(BLOCK, "Mobvista");
+        return platform == null ? 0 : platform.getStatusCode("");
+    }
+
+    private long reports(String eventType) {
+        return server.reports().stream().filter(r -> r.contains("\"eventType\":\"" + eventType + "\"")
+                && r.contains("\"blockId\":\"demo_native\"") && r.contains("\"adType\":5")).count();
+    }
+
+    @Test
+    public void mobvistaAdIsServedAndExposureClickCloseAreReported() {
+        ValretixNativeAd nativeAd = new ValretixNativeAd(activity, Arrays.asList(BLOCK));
+        assertSame(nativeAd, ClientProperties.sdkMap.get("native"));
+        Wait.until(() -> mobvistaStatus() == 2);
+        assertTrue(NativeFactory.getPlatform(BLOCK, "Mobvista") instanceof MobvistaNative);
+
+        NativeAdBeanPro bean = nativeAd.getNativeAdBeanPro(BLOCK);
+        assertEquals(Arrays.asList(server.url("/creative/mobvista-image.png")), bean.imageUrl);
+        assertEquals(server.url("/creative/mobvista-icon.png"), bean.iconUrl);
+        assertEquals("Demo Puzzle", bean.title);
+        // MobvistaNative copies only the display fields of a campaign; its click URL stays empty.
+        assertEquals("", bean.clickUrl);
+
+        // A later ValretixNativeAd2 routes to the registered instance.
+        NativeAdBeanPro routed = new ValretixNativeAd2(activity, Arrays.asList(BLOCK)).getNativeAdBeanPro(BLOCK);
+        assertEquals(bean.imageUrl, routed.imageUrl);
+
+        View view = new View(activity);
+        nativeAd.onAdExposure(view, bean);
+        nativeAd.onAdClick(view, bean);
+        nativeAd.onAdClose(view, bean);
+        assertEquals(1, ShowLimitHelper.getShowLimit(BLOCK).getImpression());
+        assertEquals(1, ShowLimitHelper.getShowLimit("nativeMobvista").getImpression());
+        Wait.until(() -> reports("05") == 1 && reports("06") == 1 && reports("07") == 1);
+        assertTrue(server.reports().stream().anyMatch(r -> r.contains("\"eventType\":\"05\"")
+                && r.contains("\"dspId\":\"Mobvista\"")));
+        // Closing syncs the block's config again.
+        Wait.until(() -> server.reports().stream().filter(r -> r.contains("\"eventType\":\"01\"")
+                && r.contains("\"adType\":5")).count() == 2);
+    }
+
+    @Test
+    public void platformShowNumberCountsExposuresUnderTheNativeKey() {
+        serveConfig("0", "mv_demo_native", 1);
+        ValretixNativeAd nativeAd = new ValretixNativeAd(activity, Arrays.asList(BLOCK));
+        Wait.until(() -> mobvistaStatus() == 2);
+        NativeAdBeanPro bean = nativeAd.getNativeAdBeanPro(BLOCK);
+        assertNotNull(bean);
+        nativeAd.onAdExposure(new View(activity), bean);
+        assertNull(nativeAd.getNativeAdBeanPro(BLOCK));
+        Wait.until(() -> server.reports().stream().anyMatch(r -> r.contains("\"eventType\":\"1706\"")));
+    }
+
+    @Test
+    public void blockShowLimitStopsServing() {
+        serveConfig("1", "mv_demo_native", 0);
+        ValretixNativeAd nativeAd = new ValretixNativeAd(activity, Arrays.asList(BLOCK));
+        Wait.until(() -> mobvistaStatus() == 2);
+        nativeAd.onAdExposure(new View(activity), nativeAd.getNativeAdBeanPro(BLOCK));
+        assertNull(nativeAd.getNativeAdBeanPro(BLOCK));
+        Wait.until(() -> server.reports().stream().anyMatch(r -> r.contains("\"eventType\":\"1704\"")));
+    }
+
+    @Test
+    public void noFillAndUnknownBlockServeNothing() {
+        serveConfig("0", "mv_no_such_unit", 0);
+        ValretixNativeAd nativeAd = new ValretixNativeAd(activity, Arrays.asList(BLOCK));
+        Wait.until(() -> mobvistaStatus() == 4);
+        assertNull(nativeAd.getNativeAdBeanPro(BLOCK));
+        assertNull(nativeAd.getNativeAdBeanPro("other_block"));
+        Wait.until(() -> reports("1702") == 1 && server.reports().stream()
+                .anyMatch(r -> r.contains("\"eventType\":\"1701\"") && r.contains("\"blockId\":\"other_block\"")));
+        // An ad not handed out by getNativeAdBeanPro is not counted.
+        nativeAd.onAdExposure(new View(activity), new NativeAdBeanPro());
+        assertEquals(0, ShowLimitHelper.getShowLimit(BLOCK).getImpression());
+    }
+}

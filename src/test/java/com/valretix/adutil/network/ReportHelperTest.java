@@ -1,0 +1,59 @@
+package com.valretix.adutil.network;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.valretix.ValretixAds;
+import com.valretix.properties.ClientProperties;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AdServer;
+import testsupport.Wait;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportHelperTest {
+
+    private AdServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AdServer.start();
+        ValretixAds.init(Robolectric.buildActivity(Activity.class).setup().get(), "demo_app_key");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void reportReachesTheServerInOrder() throws Exception {
+        ReportHelper.getInstance().reportVideo(new ReportHelper.Builder().setEventType("05")
+                .setBlockId("demo_video").setDspId("Kingsoft").setDspVersion("1.0"));
+        ReportHelper.getInstance().reportSplash(new ReportHelper.Builder().setEventType("16"));
+        Wait.until(() -> server.reports().size() == 2);
+
+        JSONObject shown = new JSONObject(server.reports().get(0));
+        assertEquals("05", shown.getString("eventType"));
+        assertEquals(1, shown.getInt("adType"));
+        assertEquals(2, shown.getInt("sspType"));
+        assertEquals("Kingsoft", shown.getString("dspId"));
+        assertEquals("demo_app_key", shown.getString("appKey"));
+        assertEquals(ClientProperties.getSessionId(), shown.getString("sessionId"));
+        assertEquals(4, new JSONObject(server.reports().get(1)).getInt("adType"));
+    }
+
+    @Test
+    public void dspTrackingUrlIsFired() {
+        ReportHelper.getInstance().reportToDsp(server.url("/track/show?ad=1"));
+        Wait.until(() -> server.reports().contains("/track/show?ad=1"));
+    }
+}
