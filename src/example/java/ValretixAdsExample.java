@@ -127,8 +127,9 @@ public class ValretixAdsExample {
 
             System.out.println("PlatformChecker.checkPlatform ->\n" + PlatformChecker.checkPlatform(activity));
 
-            Wait.until(() -> server.reports().size() >= 10);
-            Thread.sleep(300);
+            // Reports are sent in the background: wait for the last ones of the native ad and the cache.
+            Wait.until(() -> server.reports().stream().anyMatch(r -> r.contains("\"eventType\":\"07\",\"blockId\":\"demo_native\""))
+                    && server.reports().stream().anyMatch(r -> r.contains("\"adId\":\"adx_native_1\"")));
             System.out.println("reports received by the ad server:");
             for (String report : server.reports()) {
                 System.out.println("  " + report);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.valretix.adutil.network.ReportHelper;
 import com.valretix.config.AdConfigAnalysis;
 import com.valretix.factory.InterstitialFactory;
 import com.valretix.helper.ShowLimitHelper;
@@ -57,6 +58,10 @@ public class ValretixInterstitialAdTest {
 
     @After
     public void tearDown() {
+        // Reports go out one after another; let ours reach this server before it stops, so none
+        // is left hanging on a closed server while the next test reports.
+        ReportHelper.getInstance().postReport(new ReportHelper.Builder().setEventType("test_end"));
+        Wait.until(() -> reported("test_end", null));
         server.stop();
     }
 

@@ -64,6 +64,7 @@ public class ValretixNativeAdTest {
 
     @After
     public void tearDown() {
+        ClientProperties.sdkMap.clear();
         server.stop();
     }
 
@@ -156,8 +157,10 @@ public class ValretixNativeAdTest {
         Wait.until(() -> mobvistaStatus() == 4);
         assertNull(nativeAd.getNativeAdBeanPro(BLOCK));
         assertNull(nativeAd.getNativeAdBeanPro("other_block"));
-        Wait.until(() -> reports("1702") == 1 && server.reports().stream()
-                .anyMatch(r -> r.contains("\"eventType\":\"1701\"") && r.contains("\"blockId\":\"other_block\"")));
+        // NativeConfigManager.getCacheReady sends its 1702 through reportInterstitial.
+        Wait.until(() -> server.reports().stream().anyMatch(r -> r.contains("\"eventType\":\"1702\""))
+                && server.reports().stream().anyMatch(r -> r.contains("\"eventType\":\"1701\"")
+                        && r.contains("\"blockId\":\"other_block\"")));
         // An ad not handed out by getNativeAdBeanPro is not counted.
         nativeAd.onAdExposure(new View(activity), new NativeAdBeanPro());
         assertEquals(0, ShowLimitHelper.getShowLimit(BLOCK).getImpression());

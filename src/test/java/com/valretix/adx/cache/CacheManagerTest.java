@@ -1,0 +1,129 @@
+package com.valretix.adx.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.valretix.ValretixAds;
+import com.valretix.ValretixAdsConfig;
+import com.valretix.adutil.network.DownloadListener;
+import com.valretix.adutil.parser.AdData;
+import com.valretix.adx.AdxAdInterstitialSDK;
+import com.valretix.config.AdConfigAnalysis;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AdServer;
+import testsupport.Wait;
+
+/**
+ * ADX creative cache (job 6): CacheManager.startDownload fetches the creatives named by the ADX
+ * ad data of the ad server stand-in into the cache directories of ValretixAdsConfig.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CacheManagerTest {
+
+    private AdServer server;
+    private Activity activity;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> type : new Class<?>[]{AdConfigAnalysis.class, CacheManager.class}) {
+            Field field = type.getDeclaredField("sInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        server = AdServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ValretixAds.init(activity, "demo_app_key");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The native ADX ad of demo_native, fetched and decoded by AdConfigAnalysis. */
+    private AdData.AdInfo nativeAdInfo() {
+        boolean[] done = {false};
+        AdConfigAnalysis.getInstance().syncDspConfig(activity, "demo_app_key", 5, new String[]{"demo_native"}, "",
+                ourBlockId -> done[0] = true);
+        Wait.until(() -> done[0]);
+        return AdConfigAnalysis.getInstance().getConfigProcessor("demo_native").getAdData().getAdInfos().get(0);
+    }
+
+    private static AdData.AdInfo interstitialAdInfo(String imageUrl) throws Exception {
+        AdData adData = new AdData();
+        adData.decode(new JSONObject("{\"adInfos\": [{\"blockId\": \"demo_inters\", \"adType\": 2,"
+                + "\"basicInfo\": {\"adId\": \"adx_inters_1\"}, \"extraInfo\": {\"imgUrls\": [\"" + imageUrl + "\"]}}]}"));
+        return adData.getAdInfos().get(0);
+    }
+
+    private void start(String name, AdData.AdInfo adInfo) {
+        CacheManager.getInstance().startDownload(activity, adInfo, new DownloadListener() {
+            @Override
+            public void onDownloadStarted() {
+            }
+
+            @Override
+            public void onDownloadProcess(double percent, long length) {
+            }
+
+            @Override
+            public void onDownloadFailed(String reason) {
+                events.add(name + " failed " + reason);
+            }
+
+            @Override
+            public void onDownloadCompleted() {
+                events.add(name + " completed");
+            }
+        });
+    }
+
+    @Test
+    public void startDownloadLeavesNativeAndInterstitialCreativesOnDisk() throws Exception {
+        File image = new File(ValretixAdsConfig.AD_NATIVE_ROOT_PATH + "adx-native-image.png");
+        File icon = new File(ValretixAdsConfig.AD_NATIVE_ROOT_PATH + "adx-native-icon.png");
+        File picture = new File(ValretixAdsConfig.AD_INTERSTITIAL_ROOT_PATH + "splash.png");
+        image.delete();
+        icon.delete();
+        picture.delete();
+
+        start("native", nativeAdInfo());
+        start("interstitial", interstitialAdInfo(server.url("/creative/splash.png")));
+        Wait.until(() -> events.contains("native completed") && events.contains("interstitial completed"));
+        assertTrue(image.length() > 0 && icon.length() > 0);
+        assertTrue(AdxAdInterstitialSDK.getImageFileIsExist("splash.png"));
+        assertEquals(926, picture.length());
+        Wait.until(() -> server.reports().stream().anyMatch(r -> r.contains("\"eventType\":\"03\"")
+                && r.contains("\"adId\":\"adx_native_1\""))
+                && server.reports().stream().anyMatch(r -> r.contains("\"eventType\":\"04\"")
+                && r.contains("\"adId\":\"adx_inters_1\"")));
+    }
+
+    @Test
+    public void failedDownloadsAreReported() throws Exception {
+        server.answer("adx-5.json", "{\"appKey\": \"demo_app_key\", \"adInfos\": [{\"blockId\": \"demo_native\","
+                + " \"adType\": 5, \"basicInfo\": {\"iconUrl\": \"{server}/creative/mobvista-icon.png\"},"
+                + " \"extraInfo\": {\"imgUrls\": [\"{server}/creative/no-such-image.png\"]}}]}");
+        start("native", nativeAdInfo());
+        start("interstitial", interstitialAdInfo(server.url("/creative/no-such-picture.png")));
+        Wait.until(() -> events.contains("native failed http 404") && events.contains("interstitial failed onDownloadFailed"));
+        assertTrue(!events.contains("native completed") && !events.contains("interstitial completed"));
+        assertTrue(!AdxAdInterstitialSDK.getImageFileIsExist("no-such-picture.png"));
+    }
+}
