@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.midatec.pujia8interface.MainActivity;
 import com.midatec.pujia8interface.R;
 import com.midatec.pujia8interface.wxapi.WXPayEntryActivity;
+import com.mobvista.msdk.MobVistaSDK;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.function.BooleanSupplier;
@@ -36,6 +37,7 @@ public class UnityHostExample {
 	public void run() throws Exception {
 		AdServer adServer = AdServer.start();
 		PayGateway gateway = PayGateway.start();
+		MobVistaSDK.CAMPAIGN_ENDPOINT = adServer.url("/creative/mobvista-"); // the native ads' network
 		try {
 			MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -52,9 +54,12 @@ public class UnityHostExample {
 			settle(() -> UnityPlayer.messages(PAY).toString().contains("Dismissed"));
 
 			game.bannerReady();
-			settle(() -> game.bannerData() != null);
-			String banner = game.bannerData();
-			print("bannerData()", banner);
+			String banner = null;
+			for (int i = 0; i < 5 && banner == null; i++) { // asking again too soon restarts the load
+				settle(() -> false, 1000);
+				banner = game.bannerData();
+				print("bannerData()", banner);
+			}
 			if (banner != null) { // a game shows, clicks and closes only a banner it has
 				game.bannerShow();
 				print("bannerClick()", game.bannerClick());
