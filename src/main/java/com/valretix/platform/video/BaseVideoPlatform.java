@@ -19,18 +19,4 @@ public abstract class BaseVideoPlatform {
     public abstract void show(Activity activity, String blockId, String ourBlockId);
 
     public abstract String[] requiredPermission();
-
-    /**
-     * Presence probe shared by the adapters whose SDK this build does not wrap: true when the
-     * class loads.
-     */
-    static boolean isSdkPresent(String className, String tag) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (Throwable e) {
-            android.util.Log.w(tag, className + " is not exist!");
-            return false;
-        }
-    }
 }

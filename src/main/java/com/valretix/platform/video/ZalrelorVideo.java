@@ -1,46 +1,15 @@
 package com.valretix.platform.video;
 
-import android.app.Activity;
-import android.util.Log;
-
-import com.valretix.listener.VideoEventListener;
-
 /**
- * Zalrelor rewarded video. This build carries no calls into that SDK: preload probes its entry
- * class (the one PlatformChecker names) and returns, so the status stays 0, show does nothing and
- * the lifecycle hooks have nothing to forward.
+ * Zalrelor rewarded video, probe only (see ProbeOnlyVideoPlatform).
  */
-public class ZalrelorVideo extends BaseVideoPlatform {
+public class ZalrelorVideo extends ProbeOnlyVideoPlatform {
 
     public static final String NAME = "Zalrelor";
     public static final String CLASS_NAME = "com.zalrelor.youlansdk.views.ad.RewardedVideo";
-    private static final String TAG = "ValretixAds_ZalrelorVideo";
 
-    @Override
-    public String getPlatformName() {
-        return NAME;
-    }
-
-    @Override
-    public int getStatusCode() {
-        return 0;
-    }
-
-    @Override
-    public void preload(Activity activity, String appKey, String blockId, String appSecret, VideoEventListener listener) {
-        if (isSdkPresent(CLASS_NAME, TAG)) {
-            Log.w(TAG, NAME + " SDK found, but this build does not drive it");
-        }
-    }
-
-    @Override
-    public void show(Activity activity, String blockId, String ourBlockId) {
-        Log.w(TAG, NAME + " has no ad to show");
-    }
-
-    @Override
-    public String[] requiredPermission() {
-        return new String[0];
+    public ZalrelorVideo() {
+        super(NAME, CLASS_NAME);
     }
 
     public void onResume() {
