@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.midatec.pujia8interface.MainActivity;
 import com.midatec.pujia8interface.R;
 import com.midatec.pujia8interface.wxapi.WXPayEntryActivity;
-import com.mobvista.msdk.MobVistaSDK;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.function.BooleanSupplier;
@@ -37,7 +36,6 @@ public class UnityHostExample {
 	public void run() throws Exception {
 		AdServer adServer = AdServer.start();
 		PayGateway gateway = PayGateway.start();
-		MobVistaSDK.CAMPAIGN_ENDPOINT = adServer.url("/creative/mobvista-"); // the native ads' network
 		try {
 			MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
 

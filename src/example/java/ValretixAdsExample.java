@@ -4,19 +4,16 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.mobvista.msdk.MobVistaSDK;
 import com.valretix.IValretixAdsListener;
 import com.valretix.ValretixAds;
 import com.valretix.ValretixAdsConfig;
 import com.valretix.ValretixAdsError;
 import com.valretix.ValretixNativeAd;
 import com.valretix.ValretixSplashAd;
-import com.valretix.adutil.network.DownloadListener;
 import com.valretix.adutil.parser.AdData;
 import com.valretix.adutil.parser.NativeAdBeanPro;
 import com.valretix.adutil.utils.IdsUtil;
 import com.valretix.adutil.utils.PlatformChecker;
-import com.valretix.adx.cache.CacheManager;
 import com.valretix.common.utils.PrefUtil;
 import com.valretix.config.AdConfigAnalysis;
 import com.valretix.factory.NativeFactory;
@@ -34,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.AdServer;
+import testsupport.Sdk;
 import testsupport.Wait;
 
 /**
@@ -48,7 +46,6 @@ public class ValretixAdsExample {
     @Test
     public void run() throws Exception {
         AdServer server = AdServer.start();
-        MobVistaSDK.CAMPAIGN_ENDPOINT = server.url("/creative/mobvista-");
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             FrameLayout root = new FrameLayout(activity);
@@ -102,25 +99,7 @@ public class ValretixAdsExample {
             Wait.until(() -> synced[0]);
             AdData.AdInfo adInfo = AdConfigAnalysis.getInstance().getConfigProcessor("demo_native").getAdData()
                     .getAdInfos().get(0);
-            CacheManager.getInstance().startDownload(activity, adInfo, new DownloadListener() {
-                @Override
-                public void onDownloadStarted() {
-                }
-
-                @Override
-                public void onDownloadProcess(double percent, long length) {
-                }
-
-                @Override
-                public void onDownloadFailed(String reason) {
-                    events.add("cache failed " + reason);
-                }
-
-                @Override
-                public void onDownloadCompleted() {
-                    events.add("cache completed");
-                }
-            });
+            Sdk.download(activity, adInfo, events, "cache");
             Wait.until(() -> events.contains("cache completed") || events.stream().anyMatch(e -> e.startsWith("cache failed")));
             System.out.println("CacheManager.startDownload -> " + events.get(events.size() - 1) + ", files in "
                     + ValretixAdsConfig.AD_NATIVE_ROOT_PATH + ": " + Arrays.toString(new File(ValretixAdsConfig.AD_NATIVE_ROOT_PATH).list()));

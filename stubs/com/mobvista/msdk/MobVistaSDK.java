@@ -10,8 +10,8 @@ import java.util.Set;
 /**
  * Stand-in for the Mobvista ad SDK's entry object (only what MobvistaNative calls). A plain local
  * ad network: its campaigns for a unit id are the JSON file at CAMPAIGN_ENDPOINT + unitId +
- * ".json" (see out.MvNativeHandler); tests and examples point the endpoint at the ad server
- * stand-in's creatives.
+ * ".json" (see out.MvNativeHandler); standin.AdServer.start() points the endpoint at its
+ * creatives.
  */
 public class MobVistaSDK {
 

@@ -4,29 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Sdk.reported;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.valretix.adutil.network.ReportHelper;
-import com.valretix.config.AdConfigAnalysis;
 import com.valretix.factory.InterstitialFactory;
 import com.valretix.helper.ShowLimitHelper;
 import com.valretix.platform.interstitial.BasePlatform;
 import com.valretix.properties.ClientProperties;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.AdServer;
+import testsupport.SdkCase;
 import testsupport.Wait;
 
 /**
@@ -34,36 +26,9 @@ import testsupport.Wait;
  * stand-in and the ads by the SDK stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ValretixInterstitialAdTest {
+public class ValretixInterstitialAdTest extends SdkCase {
 
     private static final String BLOCK = "demo_inters";
-
-    private AdServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        // The SDK keeps one ad object, one config and its adapters for the process; each test
-        // starts from none.
-        ClientProperties.sdkMap.clear();
-        ValretixVideoAdTest.setStatic(AdConfigAnalysis.class, "sInstance");
-        Field platforms = InterstitialFactory.class.getDeclaredField("sPlatforms");
-        platforms.setAccessible(true);
-        ((Map<?, ?>) platforms.get(null)).clear();
-        ValretixAdsConfig.adviewStatus = false;
-        server = AdServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ValretixAds.init(activity, "demo_app_key");
-    }
-
-    @After
-    public void tearDown() {
-        // Reports go out one after another; let ours reach this server before it stops, so none
-        // is left hanging on a closed server while the next test reports.
-        ReportHelper.getInstance().postReport(new ReportHelper.Builder().setEventType("test_end"));
-        Wait.until(() -> reported("test_end", null));
-        server.stop();
-    }
 
     /**
      * The type-2 config for demo_inters with the given block show limit and rate, normal configs
@@ -87,16 +52,6 @@ public class ValretixInterstitialAdTest {
                 + "_inters\", \"showNumber\": 0, \"rate\": 1}";
     }
 
-    private boolean reported(String eventType, String dspId) {
-        for (String report : server.reports()) {
-            if (report.contains("\"eventType\":\"" + eventType + "\"")
-                    && (dspId == null || report.contains("\"dspId\":\"" + dspId + "\""))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static int status(String name) {
         BasePlatform platform = InterstitialFactory.getPlatform(BLOCK, name);
         return platform == null ? -1 : platform.getStatusCode(BLOCK);
@@ -113,10 +68,10 @@ public class ValretixInterstitialAdTest {
 
         Wait.until(() -> interstitialAd.isReady(BLOCK));
         interstitialAd.show(activity, BLOCK);
-        Wait.until(() -> reported("07", "Vivo"));
+        Wait.until(() -> reported(server, "07", "Vivo"));
 
         // the ad class's event listener saw the show (counted) and the close
-        assertTrue(reported("05", "Vivo"));
+        assertTrue(reported(server, "05", "Vivo"));
         assertEquals(1, shows(BLOCK));
         assertEquals(1, shows("interstitialVivo"));
         assertTrue(ValretixAdsConfig.adviewStatus);
@@ -135,7 +90,7 @@ public class ValretixInterstitialAdTest {
         assertTrue(ClientProperties.sdkMap.get("interstitial") == registered);
         Wait.until(() -> wrapper.isReady(BLOCK));
         wrapper.show(activity, BLOCK);
-        Wait.until(() -> reported("07", "Xiaomi"));
+        Wait.until(() -> reported(server, "07", "Xiaomi"));
         assertEquals(1, shows("interstitialXiaomi"));
     }
 
@@ -148,10 +103,10 @@ public class ValretixInterstitialAdTest {
         assertFalse(interstitialAd.isReady("other_inters"));
         interstitialAd.show(activity, "other_inters");
         assertFalse(interstitialAd.isReady(""));
-        Wait.until(() -> reported("1701", null));
-        Wait.until(() -> reported("04", "Vivo"));
+        Wait.until(() -> reported(server, "1701", null));
+        Wait.until(() -> reported(server, "04", "Vivo"));
 
-        assertFalse(reported("14", null));
+        assertFalse(reported(server, "14", null));
         assertEquals(0, shows("interstitialVivo"));
     }
 
@@ -161,11 +116,11 @@ public class ValretixInterstitialAdTest {
         ValretixInterstitialAd interstitialAd = new ValretixInterstitialAd(activity);
         Wait.until(() -> interstitialAd.isReady(BLOCK));
         interstitialAd.show(activity, BLOCK);
-        Wait.until(() -> reported("07", "Yumi"));
+        Wait.until(() -> reported(server, "07", "Yumi"));
         Wait.until(() -> status("Yumi") == 2);
 
         assertFalse(interstitialAd.isReady(BLOCK));
-        Wait.until(() -> reported("1704", null));
+        Wait.until(() -> reported(server, "1704", null));
         interstitialAd.show(activity, BLOCK);
         Wait.until(() -> status("Yumi") == 2);
         assertEquals(1, shows(BLOCK));
@@ -176,10 +131,10 @@ public class ValretixInterstitialAdTest {
     public void aBlockRateOfZeroIsNeverReady() {
         serveConfig("0", 0, normal("Vivo"), "");
         ValretixInterstitialAd interstitialAd = new ValretixInterstitialAd(activity);
-        Wait.until(() -> reported("02", null) && status("Vivo") == 2);
+        Wait.until(() -> reported(server, "02", null) && status("Vivo") == 2);
 
         assertFalse(interstitialAd.isReady(BLOCK));
-        Wait.until(() -> reported("1705", null));
+        Wait.until(() -> reported(server, "1705", null));
     }
 
     @Test
@@ -192,8 +147,8 @@ public class ValretixInterstitialAdTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(interstitialAd.isReady(BLOCK));
         interstitialAd.show(activity, BLOCK);
-        Wait.until(() -> reported("1703", null));
-        assertFalse(reported("14", null));
+        Wait.until(() -> reported(server, "1703", null));
+        assertFalse(reported(server, "14", null));
         assertEquals(0, shows(BLOCK));
     }
 
@@ -206,14 +161,14 @@ public class ValretixInterstitialAdTest {
         Wait.until(() -> interstitialAd.isReady(BLOCK) && status("Vivo") == 2);
 
         interstitialAd.show(activity, BLOCK);
-        Wait.until(() -> reported("07", "Yumi"));
+        Wait.until(() -> reported(server, "07", "Yumi"));
         assertEquals(1, shows("interstitialYumipriorit"));
         assertEquals(0, shows("interstitialVivo"));
 
         // the priority config has used its one show: the weighted pick serves the next one
         Wait.until(() -> status("Yumi") == 2 && interstitialAd.isReady(BLOCK));
         interstitialAd.show(activity, BLOCK);
-        Wait.until(() -> reported("07", "Vivo"));
+        Wait.until(() -> reported(server, "07", "Vivo"));
         assertEquals(1, shows("interstitialVivo"));
         assertEquals(1, shows("interstitialYumipriorit"));
     }

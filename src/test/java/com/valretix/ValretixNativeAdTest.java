@@ -6,31 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 
-import com.mobvista.msdk.MobVistaSDK;
-import com.valretix.adutil.NativeCacheManager;
 import com.valretix.adutil.parser.NativeAdBeanPro;
-import com.valretix.config.AdConfigAnalysis;
 import com.valretix.factory.NativeFactory;
 import com.valretix.helper.ShowLimitHelper;
 import com.valretix.platform.nativead.BaseNativePlatform;
 import com.valretix.platform.nativead.MobvistaNative;
 import com.valretix.properties.ClientProperties;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.AdServer;
+import testsupport.SdkCase;
 import testsupport.Wait;
 
 /**
@@ -38,41 +29,9 @@ import testsupport.Wait;
  * stand-in, preloads it through MobvistaNative and the Mobvista stand-in, and serves the loaded ad.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ValretixNativeAdTest {
+public class ValretixNativeAdTest extends SdkCase {
 
     private static final String BLOCK = "demo_native";
-
-    private AdServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        // The SDK keeps its ad object, configs, adapters and loaded ads for the process; each test
-        // starts from none.
-        ClientProperties.sdkMap.clear();
-        clearStatic(AdConfigAnalysis.class, "sInstance");
-        clearStatic(NativeCacheManager.class, "sInstance");
-        Field platforms = NativeFactory.class.getDeclaredField("sPlatforms");
-        platforms.setAccessible(true);
-        ((Map<?, ?>) platforms.get(null)).clear();
-        ValretixAdsConfig.mobvistaStatus = false;
-        server = AdServer.start();
-        MobVistaSDK.CAMPAIGN_ENDPOINT = server.url("/creative/mobvista-");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ValretixAds.init(activity, "demo_app_key");
-    }
-
-    @After
-    public void tearDown() {
-        ClientProperties.sdkMap.clear();
-        server.stop();
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     /** The type-5 config of demo_native: block show limit, then Mobvista's unit and show number. */
     private void serveConfig(String showLimit, String unitId, int showNumber) {

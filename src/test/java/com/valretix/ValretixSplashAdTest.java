@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,14 +20,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.AdServer;
+import testsupport.Sdk;
+import testsupport.SdkCase;
 import testsupport.Wait;
 
 /**
@@ -37,59 +35,21 @@ import testsupport.Wait;
  * SplashAdView.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ValretixSplashAdTest {
+public class ValretixSplashAdTest extends SdkCase {
 
-    private AdServer server;
-    private Activity activity;
     private FrameLayout root;
     private final List<String> events = new ArrayList<>();
+    private final IValretixAdsListener listener = Sdk.listener(events);
 
     @Before
-    public void setUp() throws Exception {
-        server = AdServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void setUp() {
         root = new FrameLayout(activity);
         activity.setContentView(root);
-        ValretixAds.init(activity, "demo_app_key");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private IValretixAdsListener listener() {
-        return new IValretixAdsListener() {
-            @Override
-            public void onAdsReady(String blockId) {
-                events.add("ready");
-            }
-
-            @Override
-            public void onAdsPresent(String blockId) {
-                events.add("present " + blockId);
-            }
-
-            @Override
-            public void onAdsFailure(String blockId, ValretixAdsError error, String msg) {
-                events.add("failure " + msg);
-            }
-
-            @Override
-            public void onAdsDismissed(String blockId, ValretixAds.FinishState state) {
-                events.add("dismissed " + state);
-            }
-
-            @Override
-            public void onAdsClick(String blockId) {
-                events.add("click " + blockId);
-            }
-        };
     }
 
     /** A splash with no cached config fails and syncs it; returns after the sync is stored. */
     private void syncConfigThroughFirstSplash() {
-        new ValretixSplashAd(activity, root, "demo_splash", listener());
+        new ValretixSplashAd(activity, root, "demo_splash", listener);
         Wait.until(() -> PrefUtil.getLong("lastUpdateTimestamp") != 0);
         events.clear();
     }
@@ -116,8 +76,8 @@ public class ValretixSplashAdTest {
 
     @Test
     public void missingConfigReportsFailureAndSyncsInsteadOfShowing() {
-        new ValretixSplashAd(activity, root, "demo_splash", listener());
-        assertEquals("failure Sync config because it has not config.", events.get(0));
+        new ValretixSplashAd(activity, root, "demo_splash", listener);
+        assertEquals("failure demo_splash INTERNAL_ERROR Sync config because it has not config.", events.get(0));
         Wait.until(() -> PrefUtil.getLong("lastUpdateTimestamp") != 0);
         assertEquals("demo_splash", PrefUtil.getString("splash_ourBlockId"));
         assertTrue(PrefUtil.getString("splash_3rdParthInfo").contains("Valretix"));
@@ -129,7 +89,7 @@ public class ValretixSplashAdTest {
     @Test
     public void cachedConfigShowsAdxSplashThroughValretixSplashThenClickAndSkip() {
         syncConfigThroughFirstSplash();
-        ValretixSplashAd splash = new ValretixSplashAd(activity, root, "demo_splash", listener());
+        ValretixSplashAd splash = new ValretixSplashAd(activity, root, "demo_splash", listener);
         splash.onResume();
         Wait.until(() -> events.contains("present demo_splash"));
         assertEquals("Valretix", splash.getPlatformName());
@@ -146,7 +106,7 @@ public class ValretixSplashAdTest {
         assertTrue(skip.getText().toString().startsWith("跳过"));
         skip.performClick();
         // The mediation layer reports every dismissal as COMPLETED; the skip goes to the server.
-        assertEquals("dismissed COMPLETED", events.get(events.size() - 1));
+        assertEquals("dismissed demo_splash COMPLETED", events.get(events.size() - 1));
         assertTrue(find(root, ImageView.class) == null);
         Wait.until(() -> reports("16") == 1 && reports("07") == 1 && reports("01") == 2);
     }
@@ -154,14 +114,14 @@ public class ValretixSplashAdTest {
     @Test
     public void countdownEndsTheSplashWithoutSkipReport() {
         syncConfigThroughFirstSplash();
-        ValretixSplashAd splash = new ValretixSplashAd(activity, root, "demo_splash", listener());
+        ValretixSplashAd splash = new ValretixSplashAd(activity, root, "demo_splash", listener);
         splash.onResume();
         Wait.until(() -> events.contains("present demo_splash"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertFalse(events.contains("dismissed COMPLETED"));
+        assertFalse(events.contains("dismissed demo_splash COMPLETED"));
         assertFalse("跳过 5".equals(find(root, TextView.class).getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(events.contains("dismissed COMPLETED"));
+        assertTrue(events.contains("dismissed demo_splash COMPLETED"));
         assertTrue(find(root, ImageView.class) == null);
         Wait.until(() -> reports("07") == 1);
         assertEquals(0, reports("16"));
@@ -172,8 +132,9 @@ public class ValretixSplashAdTest {
         syncConfigThroughFirstSplash();
         long expired = System.currentTimeMillis() - 1800000L - 60000L;
         PrefUtil.putLong("lastUpdateTimestamp", expired);
-        new ValretixSplashAd(activity, root, "demo_splash", listener());
-        assertEquals("failure It need sync config because the config over lifecycle.", events.get(0));
+        new ValretixSplashAd(activity, root, "demo_splash", listener);
+        assertEquals("failure demo_splash INTERNAL_ERROR It need sync config because the config over lifecycle.",
+                events.get(0));
         Wait.until(() -> PrefUtil.getLong("lastUpdateTimestamp") > expired && reports("01") == 2);
         assertTrue(find(root, ImageView.class) == null);
     }
@@ -182,11 +143,11 @@ public class ValretixSplashAdTest {
     public void failedAdxRequestEndsInTheStrategyTimeout() {
         syncConfigThroughFirstSplash();
         server.answer("adx-4.json", "{\"appKey\": \"demo_app_key\", \"adInfos\": []}");
-        new ValretixSplashAd(activity, root, "demo_splash", listener());
+        new ValretixSplashAd(activity, root, "demo_splash", listener);
         Wait.until(() -> SplashFactory.getPlatform("Valretix").getStatusCode("demo_splash") == 4);
         assertTrue(events.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("failure SplashAd getConfig getTimeOut", events.get(0));
+        assertEquals("failure demo_splash INTERNAL_ERROR SplashAd getConfig getTimeOut", events.get(0));
         assertTrue(find(root, ImageView.class) == null);
     }
 }

@@ -4,30 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Sdk.reported;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.valretix.adutil.network.ReportHelper;
-import com.valretix.config.AdConfigAnalysis;
 import com.valretix.factory.VideoFactory;
 import com.valretix.helper.ShowLimitHelper;
 import com.valretix.properties.ClientProperties;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.AdServer;
+import testsupport.Sdk;
+import testsupport.SdkCase;
 import testsupport.Wait;
 
 /**
@@ -35,67 +30,13 @@ import testsupport.Wait;
  * stand-in and the ads by the SDK stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ValretixVideoAdTest {
+public class ValretixVideoAdTest extends SdkCase {
 
     private static final String BLOCK = "demo_video";
 
-    private AdServer server;
-    private Activity activity;
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
-    private final IValretixAdsListener listener = new IValretixAdsListener() {
-        @Override
-        public void onAdsReady(String blockId) {
-            events.add("ready");
-        }
-
-        @Override
-        public void onAdsPresent(String blockId) {
-            events.add("present " + blockId);
-        }
-
-        @Override
-        public void onAdsFailure(String blockId, ValretixAdsError error, String msg) {
-            events.add("failure " + blockId + " " + error + " " + msg);
-        }
-
-        @Override
-        public void onAdsDismissed(String blockId, ValretixAds.FinishState state) {
-            events.add("dismissed " + blockId + " " + state);
-        }
-
-        @Override
-        public void onAdsClick(String blockId) {
-            events.add("click " + blockId);
-        }
-    };
-
-    @Before
-    public void setUp() throws Exception {
-        // The SDK keeps one ad object, one config and one adapter per name for the process; each
-        // test starts from none.
-        ClientProperties.sdkMap.clear();
-        setStatic(AdConfigAnalysis.class, "sInstance");
-        setStatic(VideoFactory.class, "sInstance");
-        server = AdServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ValretixAds.init(activity, "demo_app_key");
-    }
-
-    @After
-    public void tearDown() {
-        // Reports go out one after another; let ours reach this server before it stops, so none
-        // is left hanging on a closed server while the next test reports.
-        ReportHelper.getInstance().postReport(new ReportHelper.Builder().setEventType("test_end"));
-        Wait.until(() -> reported("test_end", null));
-        server.stop();
-    }
-
-    static void setStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
+    private final IValretixAdsListener listener = Sdk.listener(events);
 
     /**
      * The type-1 config for demo_video with the given block show limit, normal configs and
@@ -119,16 +60,6 @@ public class ValretixVideoAdTest {
                 + "\", \"showNumber\": 0, \"rate\": " + rate + "}";
     }
 
-    private boolean reported(String eventType, String dspId) {
-        for (String report : server.reports()) {
-            if (report.contains("\"eventType\":\"" + eventType + "\"")
-                    && (dspId == null || report.contains("\"dspId\":\"" + dspId + "\""))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static int status(String name) {
         return VideoFactory.getInstance().getPlatform(name) == null ? -1
                 : VideoFactory.getInstance().getPlatform(name).getStatusCode();
@@ -150,7 +81,7 @@ public class ValretixVideoAdTest {
         assertEquals("video_global_config is stored for the ad class", true, activity
                 .getSharedPreferences("ValretixAds", Context.MODE_PRIVATE).getString("video_global_config", "")
                 .contains("1800000"));
-        Wait.until(() -> reported("05", "Kingsoft") && reported("08", "Kingsoft"));
+        Wait.until(() -> reported(server, "05", "Kingsoft") && reported(server, "08", "Kingsoft"));
         // the start re-syncs the config and the adapter loads the next video
         Wait.until(() -> status("Kingsoft") == 2);
     }
@@ -178,7 +109,7 @@ public class ValretixVideoAdTest {
         videoAd.show(activity, BLOCK);
         Wait.until(() -> events.stream().anyMatch(e -> e.startsWith("dismissed demo_video")));
         assertTrue(events.contains("present demo_video"));
-        assertTrue(reported("04", "Changxian"));
+        assertTrue(reported(server, "04", "Changxian"));
     }
 
     @Test
@@ -190,7 +121,7 @@ public class ValretixVideoAdTest {
         assertFalse(videoAd.isReady("other_video"));
         videoAd.show(activity, "other_video");
         assertFalse(videoAd.isReady(""));
-        Wait.until(() -> reported("1701", null));
+        Wait.until(() -> reported(server, "1701", null));
 
         assertFalse(events.stream().anyMatch(e -> e.startsWith("present") || e.startsWith("dismissed")));
         assertEquals(0, ShowLimitHelper.getShowLimit("other_video").getImpression());
@@ -206,7 +137,7 @@ public class ValretixVideoAdTest {
         Wait.until(() -> status("Kingsoft") == 2);
 
         assertFalse(videoAd.isReady(BLOCK));
-        Wait.until(() -> reported("1704", null));
+        Wait.until(() -> reported(server, "1704", null));
         videoAd.show(activity, BLOCK);
         assertEquals(List.of("dismissed demo_video SKIPPED", "failure demo_video SHOW_ERROR show limit over"),
                 events.subList(events.size() - 2, events.size()));
@@ -225,7 +156,7 @@ public class ValretixVideoAdTest {
         assertEquals(List.of("dismissed demo_video ERROR", "failure demo_video SHOW_ERROR network error"),
                 events.subList(events.size() - 2, events.size()));
         assertFalse(videoAd.isReady(BLOCK));
-        Wait.until(() -> reported("1703", null));
+        Wait.until(() -> reported(server, "1703", null));
         assertEquals(0, ShowLimitHelper.getShowLimit(BLOCK).getImpression());
     }
 

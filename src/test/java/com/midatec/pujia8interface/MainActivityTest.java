@@ -12,17 +12,8 @@ import android.widget.LinearLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
-import com.valretix.ValretixAdsConfig;
-import com.valretix.adutil.network.ReportHelper;
-import com.valretix.config.AdConfigAnalysis;
-import com.valretix.factory.InterstitialFactory;
-import com.valretix.factory.VideoFactory;
-import com.valretix.properties.ClientProperties;
-
-import java.lang.reflect.Field;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.AdServer;
+import testsupport.Sdk;
 import testsupport.Wait;
 
 /** The ads the game asks MainActivity for, and what it hears back. */
@@ -45,12 +37,7 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// the ad SDK keeps its ad objects, config and adapters for the process: each test starts from none
-		ClientProperties.sdkMap.clear();
-		staticField(AdConfigAnalysis.class, "sInstance").set(null, null);
-		staticField(VideoFactory.class, "sInstance").set(null, null);
-		((Map<?, ?>) staticField(InterstitialFactory.class, "sPlatforms").get(null)).clear();
-		ValretixAdsConfig.adviewStatus = false;
+		Sdk.reset();
 		UnityPlayer.clear();
 		adServer = AdServer.start();
 		game = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -58,20 +45,19 @@ public class MainActivityTest {
 
 	@After
 	public void tearDown() {
-		// let the reports sent so far reach this server before it stops
-		ReportHelper.getInstance().postReport(new ReportHelper.Builder().setEventType("test_end"));
-		Wait.until(() -> adServer.reports().stream().anyMatch(r -> r.contains("test_end")));
 		adServer.stop();
-	}
-
-	private static Field staticField(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
 	}
 
 	@Test
 	public void videoAdSendsReadyThenDismissedToTheGame() {
+		// Kingsoft alone: the weighted pick among the data file's five platforms may take Changxian,
+		// whose videos are never rewarded (dismissed SKIPPED)
+		adServer.answer("config-1.json", "{\"appKey\": \"demo_app_key\","
+				+ "\"globalConfig\": {\"supportNetworkType\": 1, \"lifeCycle\": 1800000},"
+				+ "\"appBlockIdList\": [{\"ourBlockId\": \"demo_video\", \"showLimit\": \"0\", \"rate\": 1}],"
+				+ "\"thirdPartyAppInfo\": [{\"thirdPartyName\": \"Kingsoft\", \"thirdPartyAppkey\": \"ks_demo_app\"}],"
+				+ "\"thirdBlockList\": [{\"blockId\": \"demo_video\", \"configs\": [{\"thirdPartyName\": \"Kingsoft\","
+				+ " \"thirdBlockId\": \"ks_demo_video\", \"showNumber\": 0, \"rate\": 1}], \"prioritConfig\": []}]}");
 		assertFalse("no video ad object yet", game.readyVideoAdIsReady());
 		game.readyVideoAdReady();
 		Wait.until(() -> game.readyVideoAdIsReady() && states().contains("Ready"));

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 
-import com.valretix.ValretixAds;
 import com.valretix.adutil.parser.AdData;
 import com.valretix.adutil.parser.AppBlockInfo;
 import com.valretix.adutil.parser.GlobalConfig;
@@ -24,21 +22,17 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.AdServer;
+import testsupport.SdkCase;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
-public class HttpHelperTest {
-
-    private AdServer server;
-    private Activity activity;
+public class HttpHelperTest extends SdkCase {
 
     /** what a request listener heard, in order */
     private final List<Object> events = new ArrayList<>();
@@ -60,16 +54,8 @@ public class HttpHelperTest {
     };
 
     @Before
-    public void setUp() throws Exception {
-        server = AdServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ValretixAds.init(activity, "demo_app_key");
+    public void setUp() {
         PrefUtil.putString("interstitial_data", null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -2,37 +2,18 @@ package com.valretix.adutil.network;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-
-import com.valretix.ValretixAds;
 import com.valretix.properties.ClientProperties;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.AdServer;
+import testsupport.SdkCase;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReportHelperTest {
-
-    private AdServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AdServer.start();
-        ValretixAds.init(Robolectric.buildActivity(Activity.class).setup().get(), "demo_app_key");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ReportHelperTest extends SdkCase {
 
     @Test
     public void reportReachesTheServerInOrder() throws Exception {

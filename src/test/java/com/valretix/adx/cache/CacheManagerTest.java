@@ -3,29 +3,22 @@ package com.valretix.adx.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
-import com.valretix.ValretixAds;
 import com.valretix.ValretixAdsConfig;
-import com.valretix.adutil.network.DownloadListener;
 import com.valretix.adutil.parser.AdData;
 import com.valretix.adx.AdxAdInterstitialSDK;
 import com.valretix.config.AdConfigAnalysis;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.AdServer;
+import testsupport.Sdk;
+import testsupport.SdkCase;
 import testsupport.Wait;
 
 /**
@@ -33,28 +26,9 @@ import testsupport.Wait;
  * ad data of the ad server stand-in into the cache directories of ValretixAdsConfig.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CacheManagerTest {
+public class CacheManagerTest extends SdkCase {
 
-    private AdServer server;
-    private Activity activity;
     private final List<String> events = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        for (Class<?> type : new Class<?>[]{AdConfigAnalysis.class, CacheManager.class}) {
-            Field field = type.getDeclaredField("sInstance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        server = AdServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ValretixAds.init(activity, "demo_app_key");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** The native ADX ad of demo_native, fetched and decoded by AdConfigAnalysis. */
     private AdData.AdInfo nativeAdInfo() {
@@ -72,28 +46,6 @@ public class CacheManagerTest {
         return adData.getAdInfos().get(0);
     }
 
-    private void start(String name, AdData.AdInfo adInfo) {
-        CacheManager.getInstance().startDownload(activity, adInfo, new DownloadListener() {
-            @Override
-            public void onDownloadStarted() {
-            }
-
-            @Override
-            public void onDownloadProcess(double percent, long length) {
-            }
-
-            @Override
-            public void onDownloadFailed(String reason) {
-                events.add(name + " failed " + reason);
-            }
-
-            @Override
-            public void onDownloadCompleted() {
-                events.add(name + " completed");
-            }
-        });
-    }
-
     @Test
     public void startDownloadLeavesNativeAndInterstitialCreativesOnDisk() throws Exception {
         File image = new File(ValretixAdsConfig.AD_NATIVE_ROOT_PATH + "adx-native-image.png");
@@ -103,8 +55,8 @@ public class CacheManagerTest {
         icon.delete();
         picture.delete();
 
-        start("native", nativeAdInfo());
-        start("interstitial", interstitialAdInfo(server.url("/creative/splash.png")));
+        Sdk.download(activity, nativeAdInfo(), events, "native");
+        Sdk.download(activity, interstitialAdInfo(server.url("/creative/splash.png")), events, "interstitial");
         Wait.until(() -> events.contains("native completed") && events.contains("interstitial completed"));
         assertTrue(image.length() > 0 && icon.length() > 0);
         assertTrue(AdxAdInterstitialSDK.getImageFileIsExist("splash.png"));
@@ -120,8 +72,9 @@ public class CacheManagerTest {
         server.answer("adx-5.json", "{\"appKey\": \"demo_app_key\", \"adInfos\": [{\"blockId\": \"demo_native\","
                 + " \"adType\": 5, \"basicInfo\": {\"iconUrl\": \"{server}/creative/mobvista-icon.png\"},"
                 + " \"extraInfo\": {\"imgUrls\": [\"{server}/creative/no-such-image.png\"]}}]}");
-        start("native", nativeAdInfo());
-        start("interstitial", interstitialAdInfo(server.url("/creative/no-such-picture.png")));
+        Sdk.download(activity, nativeAdInfo(), events, "native");
+        Sdk.download(activity, interstitialAdInfo(server.url("/creative/no-such-picture.png")), events,
+                "interstitial");
         Wait.until(() -> events.contains("native failed http 404") && events.contains("interstitial failed onDownloadFailed"));
         assertTrue(!events.contains("native completed") && !events.contains("interstitial completed"));
         assertTrue(!AdxAdInterstitialSDK.getImageFileIsExist("no-such-picture.png"));
