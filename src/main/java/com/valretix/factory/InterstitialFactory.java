@@ -35,13 +35,21 @@ public class InterstitialFactory {
      * Comma-separated names of the platforms whose SDK is on the classpath, e.g. "Xiaomi,Vivo".
      */
     public static String judgeThirdPartyPlatform() {
+        return presentPlatforms(PLATFORMS, TAG);
+    }
+
+    /**
+     * Comma-separated names of the {name, SDK entry class} pairs whose class loads; VideoFactory
+     * uses it too.
+     */
+    static String presentPlatforms(String[][] platforms, String tag) {
         StringBuilder list = new StringBuilder();
-        for (String[] platform : PLATFORMS) {
+        for (String[] platform : platforms) {
             try {
                 Class.forName(platform[1]);
                 list.append(list.length() == 0 ? "" : ",").append(platform[0]);
             } catch (Throwable e) {
-                Log.d(TAG, platform[0] + " SDK is not exist");
+                Log.d(tag, platform[0] + " SDK is not exist");
             }
         }
         return list.toString();

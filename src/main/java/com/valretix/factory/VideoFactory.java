@@ -63,16 +63,7 @@ public class VideoFactory {
      * "CentrixLink,Supersonic,Kingsoft".
      */
     public String getPlatformList() {
-        StringBuilder list = new StringBuilder();
-        for (String[] platform : PLATFORMS) {
-            try {
-                Class.forName(platform[1]);
-                list.append(list.length() == 0 ? "" : ",").append(platform[0]);
-            } catch (Throwable e) {
-                Log.d(TAG, platform[0] + " SDK is not exist");
-            }
-        }
-        return list.toString();
+        return InterstitialFactory.presentPlatforms(PLATFORMS, TAG);
     }
 
     /**
