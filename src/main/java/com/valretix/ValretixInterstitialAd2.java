@@ -6,7 +6,8 @@ import com.valretix.properties.ClientProperties;
 
 /**
  * Every call is forwarded to the instance registered under "interstitial". The superclass body
- * runs only when none is registered, e.g. when ValretixAds was not initialised at construction.
+ * runs when none is registered, e.g. when ValretixAds was not initialised at construction, or when
+ * this object is the registered one.
  */
 public class ValretixInterstitialAd2 extends ValretixInterstitialAd {
 
@@ -18,7 +19,7 @@ public class ValretixInterstitialAd2 extends ValretixInterstitialAd {
     @Override
     public boolean isReady(String ourBlockId) {
         // The registered instance may be this object or an earlier one.
-        if (ClientProperties.sdkMap.containsKey("interstitial")) {
+        if (ClientProperties.sdkMap.containsKey("interstitial") && ClientProperties.sdkMap.get("interstitial") != this) {
             ValretixInterstitialAd mad = (ValretixInterstitialAd) ClientProperties.sdkMap.get("interstitial");
             return mad.isReady(ourBlockId);
         } else {
@@ -29,7 +30,7 @@ public class ValretixInterstitialAd2 extends ValretixInterstitialAd {
 
     @Override
     public boolean isReady(String ourBlockId, boolean judge) {
-        if (ClientProperties.sdkMap.containsKey("interstitial")) {
+        if (ClientProperties.sdkMap.containsKey("interstitial") && ClientProperties.sdkMap.get("interstitial") != this) {
             ValretixInterstitialAd mad = (ValretixInterstitialAd) ClientProperties.sdkMap.get("interstitial");
             return mad.isReady(ourBlockId, judge);
         } else {
@@ -40,7 +41,7 @@ public class ValretixInterstitialAd2 extends ValretixInterstitialAd {
 
     @Override
     public void show(Activity activity, String ourBlockId) {
-        if (ClientProperties.sdkMap.containsKey("interstitial")) {
+        if (ClientProperties.sdkMap.containsKey("interstitial") && ClientProperties.sdkMap.get("interstitial") != this) {
             ValretixInterstitialAd mad = (ValretixInterstitialAd) ClientProperties.sdkMap.get("interstitial");
             mad.show(activity, ourBlockId);
         } else {
@@ -52,7 +53,7 @@ public class ValretixInterstitialAd2 extends ValretixInterstitialAd {
     @Override
     public void onMessageReceived(String msg) {
 
-        if (ClientProperties.sdkMap.containsKey("interstitial")) {
+        if (ClientProperties.sdkMap.containsKey("interstitial") && ClientProperties.sdkMap.get("interstitial") != this) {
             ValretixInterstitialAd mInterstitialAd = (ValretixInterstitialAd) ClientProperties.sdkMap.get("interstitial");
             mInterstitialAd.onMessageReceived(msg);
         } else {

@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Routes each call to the ValretixNativeAd registered under "native" in ClientProperties.sdkMap, and
- * falls back to the inherited behaviour when no such entry exists. The map is checked on every
- * call, so an entry added after construction takes effect at once.
+ * falls back to the inherited behaviour when no such entry exists or the entry is this object. The
+ * map is checked on every call, so an entry added after construction takes effect at once.
  */
 public class ValretixNativeAd2 extends ValretixNativeAd {
 
@@ -21,7 +21,7 @@ public class ValretixNativeAd2 extends ValretixNativeAd {
 
     @Override
     public NativeAdBeanPro getNativeAdBeanPro(String ourBlockId) {
-        if (ClientProperties.sdkMap.containsKey("native")) {
+        if (ClientProperties.sdkMap.containsKey("native") && ClientProperties.sdkMap.get("native") != this) {
             // A value under "native" that is not a ValretixNativeAd fails here with a
             // ClassCastException.
             ValretixNativeAd valretixNativeAd = (ValretixNativeAd) ClientProperties.sdkMap.get("native");
@@ -32,7 +32,7 @@ public class ValretixNativeAd2 extends ValretixNativeAd {
 
     @Override
     public void onAdExposure(View view, NativeAdBeanPro nativeAdBeanPro) {
-        if (ClientProperties.sdkMap.containsKey("native")) {
+        if (ClientProperties.sdkMap.containsKey("native") && ClientProperties.sdkMap.get("native") != this) {
             ValretixNativeAd valretixNativeAd = (ValretixNativeAd) ClientProperties.sdkMap.get("native");
             valretixNativeAd.onAdExposure(view, nativeAdBeanPro);
         } else {
@@ -42,7 +42,7 @@ public class ValretixNativeAd2 extends ValretixNativeAd {
 
     @Override
     public void onAdClick(View view, NativeAdBeanPro nativeAdBeanPro) {
-        if (ClientProperties.sdkMap.containsKey("native")) {
+        if (ClientProperties.sdkMap.containsKey("native") && ClientProperties.sdkMap.get("native") != this) {
             ValretixNativeAd valretixNativeAd = (ValretixNativeAd) ClientProperties.sdkMap.get("native");
             valretixNativeAd.onAdClick(view, nativeAdBeanPro);
         } else {
@@ -52,7 +52,7 @@ public class ValretixNativeAd2 extends ValretixNativeAd {
 
     @Override
     public void onAdClose(View view, NativeAdBeanPro nativeAdBeanPro) {
-        if (ClientProperties.sdkMap.containsKey("native")) {
+        if (ClientProperties.sdkMap.containsKey("native") && ClientProperties.sdkMap.get("native") != this) {
             ValretixNativeAd valretixNativeAd = (ValretixNativeAd) ClientProperties.sdkMap.get("native");
             valretixNativeAd.onAdClose(view, nativeAdBeanPro);
         } else {
@@ -65,7 +65,7 @@ public class ValretixNativeAd2 extends ValretixNativeAd {
      */
     @Override
     public void onMessageReceived(String message) {
-        if (ClientProperties.sdkMap.containsKey("native")) {
+        if (ClientProperties.sdkMap.containsKey("native") && ClientProperties.sdkMap.get("native") != this) {
             ValretixNativeAd valretixNativeAd = (ValretixNativeAd) ClientProperties.sdkMap.get("native");
             valretixNativeAd.onMessageReceived(message);
         } else {

@@ -6,7 +6,7 @@ import com.valretix.properties.ClientProperties;
 
 /**
  * Same routing as the native wrapper, keyed on "video". isReady, show and onMessageReceived go to
- * the registered ValretixVideoAd when present.
+ * the registered ValretixVideoAd when present and not this object.
  */
 public class ValretixVideoAd2 extends ValretixVideoAd {
 
@@ -18,7 +18,7 @@ public class ValretixVideoAd2 extends ValretixVideoAd {
 
     @Override
     public boolean isReady(String ourBlockId) {
-        if (ClientProperties.sdkMap.containsKey("video")) {
+        if (ClientProperties.sdkMap.containsKey("video") && ClientProperties.sdkMap.get("video") != this) {
             // A value under "video" that is not a ValretixVideoAd throws ClassCastException here.
             ValretixVideoAd valretixVideoAd = (ValretixVideoAd) ClientProperties.sdkMap.get("video");
             return valretixVideoAd.isReady(ourBlockId);
@@ -28,7 +28,7 @@ public class ValretixVideoAd2 extends ValretixVideoAd {
 
     @Override
     public void show(Activity activity, String ourBlockId) {
-        if (ClientProperties.sdkMap.containsKey("video")) {
+        if (ClientProperties.sdkMap.containsKey("video") && ClientProperties.sdkMap.get("video") != this) {
             ValretixVideoAd valretixVideoAd = (ValretixVideoAd) ClientProperties.sdkMap.get("video");
             valretixVideoAd.show(activity, ourBlockId);
         } else {
@@ -38,7 +38,7 @@ public class ValretixVideoAd2 extends ValretixVideoAd {
 
     @Override
     public void onMessageReceived(String message) {
-        if (ClientProperties.sdkMap.containsKey("video")) {
+        if (ClientProperties.sdkMap.containsKey("video") && ClientProperties.sdkMap.get("video") != this) {
             ValretixVideoAd valretixVideoAd = (ValretixVideoAd) ClientProperties.sdkMap.get("video");
             valretixVideoAd.onMessageReceived(message);
         } else {

@@ -101,6 +101,16 @@ public class ValretixVideoAdTest extends SdkCase {
     }
 
     @Test
+    public void aWrapperBuiltFirstRunsTheAdItself() {
+        serveConfig("0", normal("Kingsoft", "ks_video", 1), "");
+        ValretixVideoAd2 videoAd = new ValretixVideoAd2(activity, listener);
+
+        Wait.until(() -> videoAd.isReady(BLOCK));
+        videoAd.show(activity, BLOCK);
+        Wait.until(() -> events.contains("present demo_video"));
+    }
+
+    @Test
     public void changxianStartsTheSdkAndBecomesPlayable() {
         serveConfig("0", normal("Changxian", "1001", 1), "");
         ValretixVideoAd videoAd = new ValretixVideoAd(activity, listener);

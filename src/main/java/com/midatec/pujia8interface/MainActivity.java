@@ -25,8 +25,11 @@ import com.valretix.IValretixAdsListener;
 import com.valretix.ValretixAds;
 import com.valretix.ValretixAdsError;
 import com.valretix.ValretixInterstitialAd;
+import com.valretix.ValretixInterstitialAd2;
 import com.valretix.ValretixNativeAd;
+import com.valretix.ValretixNativeAd2;
 import com.valretix.ValretixVideoAd;
+import com.valretix.ValretixVideoAd2;
 import com.valretix.adutil.parser.NativeAdBeanPro;
 import com.midatec.pujia8interface.pay.PayMessageUnity;
 import com.midatec.pujia8interface.pay.Pujia8PayMainActivity;
@@ -214,7 +217,7 @@ public class MainActivity  extends Pujia8PayMainActivity {
 		public void bannerReady(){
 		  	ArrayList<String> arr=new ArrayList<String>(); 
 		 	arr.add(Pujia8MainData.data.mobgibanner);
-			valretixNativeAd=new ValretixNativeAd(this,arr);	
+			valretixNativeAd=new ValretixNativeAd2(this,arr);	
 		}
 		
 		   /**
@@ -297,7 +300,7 @@ public class MainActivity  extends Pujia8PayMainActivity {
 	    	boolean res=false;
 	    	Log.i("midatec","intersAdIsReady");
 	    	if(mValretixInterstitialAd==null){
-	    		mValretixInterstitialAd = new ValretixInterstitialAd(this);
+	    		mValretixInterstitialAd = new ValretixInterstitialAd2(this);
 	    	}
 	    	else{
 	    		res=mValretixInterstitialAd.isReady(Pujia8MainData.data.mobgiint); 
@@ -310,7 +313,7 @@ public class MainActivity  extends Pujia8PayMainActivity {
 	    	Log.i("midatec","intersAdReady");
 	    	Log.e("midatec",Pujia8MainData.data.mobgikey + "  " + Pujia8MainData.data.mobgiint);
 	    	// Each call replaces any earlier interstitial object.
-	    	mValretixInterstitialAd = new ValretixInterstitialAd(this);
+	    	mValretixInterstitialAd = new ValretixInterstitialAd2(this);
 	    }
 	    
 	    public boolean readyVideoAdShow(boolean show){
@@ -342,7 +345,7 @@ public class MainActivity  extends Pujia8PayMainActivity {
 	    public void readyVideoAdReady(){
 		    // Every listener event is forwarded to the game on the buy-message channel, not on the
 		    // movie-reward one.
-		    valretixVideoAd = new ValretixVideoAd(this, new IValretixAdsListener() {
+		    valretixVideoAd = new ValretixVideoAd2(this, new IValretixAdsListener() {
 		        @Override
 		        public void onAdsReady(String mBlockId) {
 	            	Pujia8PayModel tmpModel=new Pujia8PayModel("", mBlockId,"Ready");

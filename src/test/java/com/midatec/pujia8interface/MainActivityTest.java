@@ -60,6 +60,7 @@ public class MainActivityTest {
 				+ " \"thirdBlockId\": \"ks_demo_video\", \"showNumber\": 0, \"rate\": 1}], \"prioritConfig\": []}]}");
 		assertFalse("no video ad object yet", game.readyVideoAdIsReady());
 		game.readyVideoAdReady();
+		game.readyVideoAdReady(); // the game readies its next ad: this object forwards to the first
 		Wait.until(() -> game.readyVideoAdIsReady() && states().contains("Ready"));
 
 		assertTrue(game.readyVideoAdShow(true));
@@ -80,6 +81,14 @@ public class MainActivityTest {
 		assertTrue(game.intersAdShow(true));
 		Wait.until(() -> adServer.reports().stream()
 				.anyMatch(r -> r.contains("\"eventType\":\"05\"") && r.contains("\"adType\":2")));
+	}
+
+	@Test
+	public void aSecondIntersAdReadyStillGivesAnInterstitialThatShows() {
+		game.intersAdReady();
+		game.intersAdReady();
+		Wait.until(game::intersAdIsReady);
+		assertTrue(game.intersAdShow(true));
 	}
 
 	@Test
