@@ -48,6 +48,9 @@ public class Pujia8PayModel {
 
 
         public void doValue() {
+            if (!success) {
+                return;
+            }
             try {
                 value = new String(Base64.decode(value.getBytes("UTF-8"), Base64.DEFAULT), "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -87,6 +90,9 @@ public class Pujia8PayModel {
 
 
         public String getPrice() {
+            if (!success) {
+                return new Gson().toJson(this);
+            }
             try {
                 value = new String(Base64.decode(value.getBytes("UTF-8"), Base64.DEFAULT), "UTF-8");
                 Type type = new TypeToken<Map<String, String>>() {
@@ -132,6 +138,9 @@ public class Pujia8PayModel {
 
 
         public String getPrice() {
+            if (!success) {
+                return new Gson().toJson(this);
+            }
             try {
                 value = new String(Base64.decode(value.getBytes("UTF-8"), Base64.DEFAULT), "UTF-8");
                 Type type = new TypeToken<Map<String, String>>() {

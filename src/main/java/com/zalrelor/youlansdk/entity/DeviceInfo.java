@@ -187,7 +187,8 @@ public class DeviceInfo {
 				}
 
 			}
-			deviceInfo.macAddress = "020000000000";
+			if (deviceInfo.macAddress == null)
+				deviceInfo.macAddress = "020000000000";
 		}
 	}
 

@@ -148,6 +148,20 @@ public class Pujia8PayMainActivityTest {
 	}
 
 	@Test
+	public void gatewayRefusalOfThePackageReachesTheGame() {
+		// the gateway's refusal carries no value to decode
+		game.getPriceTable("com.midatec.unknown");
+		JsonObject price = message("SendToAndroidPriceMessage");
+		assertFalse(price.get("success").getAsBoolean());
+		assertEquals("unknown package", price.get("errors").getAsString());
+
+		game.getStoneTable("com.midatec.unknown");
+		JsonObject restore = message("SendToAndroidReStoreMessage");
+		assertFalse(restore.get("success").getAsBoolean());
+		assertEquals("unknown package", restore.get("errors").getAsString());
+	}
+
+	@Test
 	public void gatewayRefusalAndBoughtItemEndWithoutPayment() {
 		// the gateway answers success false for a product it does not sell
 		game.doPurchase("{\"purchaseID\":\"demo_unknown\",\"isConsumable\":true,\"name\":\"?\"}");
