@@ -9,14 +9,19 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.valretix.adutil.parser.NativeAdBeanPro;
+import com.valretix.adutil.parser.ThirdPartyBlockInfo;
+import com.valretix.config.NativeConfigManager;
 import com.valretix.factory.NativeFactory;
 import com.valretix.helper.ShowLimitHelper;
 import com.valretix.platform.nativead.BaseNativePlatform;
 import com.valretix.platform.nativead.MobvistaNative;
 import com.valretix.properties.ClientProperties;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -116,12 +121,53 @@ public class ValretixNativeAdTest extends SdkCase {
         Wait.until(() -> mobvistaStatus() == 4);
         assertNull(nativeAd.getNativeAdBeanPro(BLOCK));
         assertNull(nativeAd.getNativeAdBeanPro("other_block"));
-        // NativeConfigManager.getCacheReady sends its 1702 through reportInterstitial.
+        // NativeConfigManager.getCacheReady sends its 1702 through reportNative.
         Wait.until(() -> server.reports().stream().anyMatch(r -> r.contains("\"eventType\":\"1702\""))
                 && server.reports().stream().anyMatch(r -> r.contains("\"eventType\":\"1701\"")
                         && r.contains("\"blockId\":\"other_block\"")));
         // An ad not handed out by getNativeAdBeanPro is not counted.
         nativeAd.onAdExposure(new View(activity), new NativeAdBeanPro());
         assertEquals(0, ShowLimitHelper.getShowLimit(BLOCK).getImpression());
+    }
+
+    /** A manager holding two blocks, each with one Mobvista config of the given kind, none loaded. */
+    private static NativeConfigManager twoBlocks(String configs) throws Exception {
+        List<ThirdPartyBlockInfo> infos = new ArrayList<>();
+        for (String blockId : Arrays.asList(BLOCK, "demo_native2")) {
+            ThirdPartyBlockInfo info = new ThirdPartyBlockInfo();
+            info.decode(new JSONObject("{\"blockId\": \"" + blockId + "\", \"" + configs
+                    + "\": [{\"thirdPartyName\": \"Mobvista\", \"thirdBlockId\": \"mv_unit\","
+                    + " \"thirdPartyBlockId\": \"mv_unit\"}]}"));
+            infos.add(info);
+        }
+        NativeConfigManager manager = new NativeConfigManager();
+        manager.setThirdPartyBlockInfos(infos);
+        return manager;
+    }
+
+    @Test
+    public void notReadyPrioritListsEachBlockOnce() throws Exception {
+        assertEquals(2, twoBlocks("prioritConfig").getNotReadyPriorit().size());
+    }
+
+    @Test
+    public void notReadyNormalListsEachBlockOnce() throws Exception {
+        assertEquals(2, twoBlocks("configs").getNotReadyNormal().size());
+    }
+
+    @Test
+    public void loadedPlatformWithoutAppInfoServesNothing() {
+        server.answer("config-5.json", "{\"appKey\": \"demo_app_key\","
+                + "\"appBlockIdList\": [{\"ourBlockId\": \"demo_native\", \"showLimit\": \"0\", \"rate\": 1}],"
+                + "\"thirdPartyAppInfo\": [{\"thirdPartyName\": \"Other\", \"thirdPartyAppkey\": \"other_app\"}],"
+                + "\"thirdBlockList\": [{\"blockId\": \"demo_native\", \"configs\": ["
+                + "{\"thirdPartyName\": \"Mobvista\", \"thirdBlockId\": \"mv_demo_native\", \"rate\": 0.5},"
+                + "{\"thirdPartyName\": \"Other\", \"thirdBlockId\": \"other_unit\", \"rate\": 0.5}]}]}");
+        ValretixNativeAd nativeAd = new ValretixNativeAd(activity, Arrays.asList(BLOCK));
+        Wait.until(() -> NativeFactory.getPlatform(BLOCK, "Mobvista") != null);
+        // Mobvista gets loaded though this config holds no app info for it.
+        NativeFactory.getPlatform(BLOCK, "Mobvista").preload(activity, "mv_app", "mv_demo_native", "mv_secret", BLOCK, null);
+        Wait.until(() -> mobvistaStatus() == 2);
+        assertNull(nativeAd.getNativeAdBeanPro(BLOCK));
     }
 }

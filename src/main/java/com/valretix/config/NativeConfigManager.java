@@ -207,39 +207,37 @@ public class NativeConfigManager extends ConfigProcessor {
     public List<PrioritPlatformBean> getNotReadyPriorit() {
         List<PrioritPlatformBean> platformList = new ArrayList<>();
         if (mThirdPartyBlockInfoMap != null && !mThirdPartyBlockInfoMap.isEmpty()) {
-            for (int i = 0; i < mThirdPartyBlockInfoMap.size(); i++) {
-                Set<String> keysSet = mThirdPartyBlockInfoMap.keySet();
-                for (String ourBlockId : keysSet) {
-                    ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdPartyBlockInfoMap.get(ourBlockId);
-                    List<ThirdPartyBlockInfo.PrioritBlockConfig> list = new ArrayList<>();
-                    List<ThirdPartyBlockInfo.PrioritBlockConfig> prioritBlockConfigs = thirdPartyBlockInfo.getPrioritConfig();
-                    if (prioritBlockConfigs != null && !prioritBlockConfigs.isEmpty()) {
-                        for (ThirdPartyBlockInfo.PrioritBlockConfig prioritBlockConfig : prioritBlockConfigs) {
-                            if (!TextUtils.isEmpty(prioritBlockConfig.getThirdPartyName())) {
-                                String thirdPartyName = prioritBlockConfig.getThirdPartyName();
-                                BaseNativePlatform platform = NativeFactory.getPlatform(thirdPartyBlockInfo.getBlockId(), thirdPartyName);
-                                if (platform != null) {
-                                    int readyCode = platform.getStatusCode("");
-                                    if (readyCode != 2 && !list.contains(prioritBlockConfig)) {
-                                        list.add(prioritBlockConfig);
-                                    }
-                                } else {
-                                    NativeFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), thirdPartyName);
+            Set<String> keysSet = mThirdPartyBlockInfoMap.keySet();
+            for (String ourBlockId : keysSet) {
+                ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdPartyBlockInfoMap.get(ourBlockId);
+                List<ThirdPartyBlockInfo.PrioritBlockConfig> list = new ArrayList<>();
+                List<ThirdPartyBlockInfo.PrioritBlockConfig> prioritBlockConfigs = thirdPartyBlockInfo.getPrioritConfig();
+                if (prioritBlockConfigs != null && !prioritBlockConfigs.isEmpty()) {
+                    for (ThirdPartyBlockInfo.PrioritBlockConfig prioritBlockConfig : prioritBlockConfigs) {
+                        if (!TextUtils.isEmpty(prioritBlockConfig.getThirdPartyName())) {
+                            String thirdPartyName = prioritBlockConfig.getThirdPartyName();
+                            BaseNativePlatform platform = NativeFactory.getPlatform(thirdPartyBlockInfo.getBlockId(), thirdPartyName);
+                            if (platform != null) {
+                                int readyCode = platform.getStatusCode("");
+                                if (readyCode != 2 && !list.contains(prioritBlockConfig)) {
+                                    list.add(prioritBlockConfig);
+                                }
+                            } else {
+                                NativeFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), thirdPartyName);
 
-                                    if (!list.contains(prioritBlockConfig)) {
-                                        list.add(prioritBlockConfig);
-                                    }
+                                if (!list.contains(prioritBlockConfig)) {
+                                    list.add(prioritBlockConfig);
                                 }
                             }
                         }
                     }
+                }
 
-                    if (!list.isEmpty()) {
-                        PrioritPlatformBean prioritPlatformBean = new PrioritPlatformBean();
-                        prioritPlatformBean.setOurBlockId(thirdPartyBlockInfo.getBlockId());
-                        prioritPlatformBean.setList(list);
-                        platformList.add(prioritPlatformBean);
-                    }
+                if (!list.isEmpty()) {
+                    PrioritPlatformBean prioritPlatformBean = new PrioritPlatformBean();
+                    prioritPlatformBean.setOurBlockId(thirdPartyBlockInfo.getBlockId());
+                    prioritPlatformBean.setList(list);
+                    platformList.add(prioritPlatformBean);
                 }
             }
         } else {
@@ -254,40 +252,38 @@ public class NativeConfigManager extends ConfigProcessor {
     public List<NormalPlatformBean> getNotReadyNormal() {
         List<NormalPlatformBean> platformList = new ArrayList<>();
         if (mThirdPartyBlockInfoMap != null && !mThirdPartyBlockInfoMap.isEmpty()) {
-            for (int i = 0; i < mThirdPartyBlockInfoMap.size(); i++) {
-                Set<String> keysSet = mThirdPartyBlockInfoMap.keySet();
-                for (String ourBlockId : keysSet) {
-                    ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdPartyBlockInfoMap.get(ourBlockId);
-                    List<ThirdPartyBlockInfo.BlockConfig> list = new ArrayList<>();
-                    List<ThirdPartyBlockInfo.BlockConfig> blockConfigs = thirdPartyBlockInfo.getConfigs();
-                    if (blockConfigs != null && !blockConfigs.isEmpty()) {
-                        for (ThirdPartyBlockInfo.BlockConfig blockConfig : blockConfigs) {
+            Set<String> keysSet = mThirdPartyBlockInfoMap.keySet();
+            for (String ourBlockId : keysSet) {
+                ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdPartyBlockInfoMap.get(ourBlockId);
+                List<ThirdPartyBlockInfo.BlockConfig> list = new ArrayList<>();
+                List<ThirdPartyBlockInfo.BlockConfig> blockConfigs = thirdPartyBlockInfo.getConfigs();
+                if (blockConfigs != null && !blockConfigs.isEmpty()) {
+                    for (ThirdPartyBlockInfo.BlockConfig blockConfig : blockConfigs) {
 
-                            if (!TextUtils.isEmpty(blockConfig.getThirdPartyName())) {
-                                String thirdPartyName = blockConfig.getThirdPartyName();
-                                BaseNativePlatform platform = NativeFactory.getPlatform(thirdPartyBlockInfo.getBlockId(), thirdPartyName);
-                                if (platform != null) {
-                                    int readyCode = platform.getStatusCode("");
-                                    if (readyCode != 2 && !list.contains(blockConfig)) {
-                                        list.add(blockConfig);
-                                    }
-                                } else {
-                                    NativeFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), thirdPartyName);
+                        if (!TextUtils.isEmpty(blockConfig.getThirdPartyName())) {
+                            String thirdPartyName = blockConfig.getThirdPartyName();
+                            BaseNativePlatform platform = NativeFactory.getPlatform(thirdPartyBlockInfo.getBlockId(), thirdPartyName);
+                            if (platform != null) {
+                                int readyCode = platform.getStatusCode("");
+                                if (readyCode != 2 && !list.contains(blockConfig)) {
+                                    list.add(blockConfig);
+                                }
+                            } else {
+                                NativeFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), thirdPartyName);
 
-                                    if (!list.contains(blockConfig)) {
-                                        list.add(blockConfig);
-                                    }
+                                if (!list.contains(blockConfig)) {
+                                    list.add(blockConfig);
                                 }
                             }
                         }
                     }
+                }
 
-                    if (!list.isEmpty()) {
-                        NormalPlatformBean normalPlatformBean = new NormalPlatformBean();
-                        normalPlatformBean.setOurBlockId(thirdPartyBlockInfo.getBlockId());
-                        normalPlatformBean.setList(list);
-                        platformList.add(normalPlatformBean);
-                    }
+                if (!list.isEmpty()) {
+                    NormalPlatformBean normalPlatformBean = new NormalPlatformBean();
+                    normalPlatformBean.setOurBlockId(thirdPartyBlockInfo.getBlockId());
+                    normalPlatformBean.setList(list);
+                    platformList.add(normalPlatformBean);
                 }
             }
         } else {
@@ -320,7 +316,7 @@ public class NativeConfigManager extends ConfigProcessor {
                             isLimit = true;
                         } else {
                             ReportHelper.Builder builder = new ReportHelper.Builder()
-                                    .setBlockId(mOurBlockId)
+                                    .setBlockId(gameBlockId)
                                     .setEventType("1704");
                             ReportHelper.getInstance().reportNative(builder);
                         }
@@ -498,10 +494,12 @@ public class NativeConfigManager extends ConfigProcessor {
                                     int readyCode = basePlatform.getStatusCode("");
                                     if (readyCode == 2) {
                                         // The app info is looked up by third-party name, and the
-                                        // result is added to the list even when the lookup finds
-                                        // nothing.
+                                        // result is added to the list only when the lookup finds
+                                        // one.
                                         thirdPartyAppInfo = mThirdPartyAppInfoMap.get(blockConfig.getThirdPartyName());
-                                        thirdPartyAppInfos.add(thirdPartyAppInfo);
+                                        if (thirdPartyAppInfo != null) {
+                                            thirdPartyAppInfos.add(thirdPartyAppInfo);
+                                        }
 
                                         try {
                                             jsonObject.put(blockConfig.getThirdPartyName(), "true");
@@ -717,12 +715,12 @@ public class NativeConfigManager extends ConfigProcessor {
 
                             // Event 1706 is reported only when every normal config is loaded and
                             // capped. Any other failure falls through and reports 1702. Both go
-                            // through reportInterstitial.
+                            // through reportNative.
                             if (temp == adConfigs.size()) {
                                 ReportHelper.Builder builder = new ReportHelper.Builder()
                                         .setBlockId(gameBlockId)
                                         .setEventType("1706");
-                                ReportHelper.getInstance().reportInterstitial(builder);
+                                ReportHelper.getInstance().reportNative(builder);
                                 return false;
                             }
                         } else {
@@ -733,7 +731,7 @@ public class NativeConfigManager extends ConfigProcessor {
                                 .setBlockId(gameBlockId)
                                 .setEventType("1702");
 
-                        ReportHelper.getInstance().reportInterstitial(builder);
+                        ReportHelper.getInstance().reportNative(builder);
 
                         return false;
                     }
