@@ -61,7 +61,7 @@ public class ValretixInterstitialAd {
     private boolean isInit;
     /**
      * Last isReady result per block ID. show skips its own readiness check only when this holds
-     * true, and sets the entry to false after the normal-platform path.
+     * true, and sets the entry to false after each show.
      */
     private HashMap<String, Boolean> hashMap = new HashMap<>();
 
@@ -104,9 +104,10 @@ public class ValretixInterstitialAd {
             AcceptanceTools.getInstance().setInterfaceInfo(realTime + " ValretixInterstitialAd 初始化" + "\n\n");
         }
 
-        // The null check comes after registration and the DEV_MODE log, so those steps have
-        // already run when this throws.
+        // The null check comes after registration and the DEV_MODE log; the registration is undone
+        // before it throws, so a later instance can still become the registered one.
         if (null == activity) {
+            ClientProperties.sdkMap.remove("interstitial");
             throw new IllegalArgumentException("Activity is expired!");
         }
         this.mActivity = activity;
@@ -272,8 +273,8 @@ public class ValretixInterstitialAd {
             return;
         }
 
-        // A chosen priority config is shown first and returns at once, leaving the hashMap entry
-        // unchanged.
+        // A chosen priority config is shown first and returns at once, after setting the hashMap
+        // entry to false as the normal path does.
         Map<String, ThirdPartyBlockInfo> mThirdBlockInfoMap = getConfigProcessor().getThirdPartyBlockInfos();
         ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdBlockInfoMap.get(ourBlockId);
         if (thirdPartyBlockInfo != null) {
@@ -284,12 +285,13 @@ public class ValretixInterstitialAd {
                 if (basePlatform != null) {
                     basePlatform.show(activity, choseBlockConfig.getThirdPartyBlockId(), ourBlockId);
                 }
+                hashMap.put(ourBlockId, false);
                 return;
             }
         }
 
-        // Normal path: every config whose third-party name matches the chosen platform is shown,
-        // so duplicate names produce more than one show call.
+        // Normal path: the first config whose third-party name matches the chosen platform is
+        // shown, once, even when several configs name that platform.
         ThirdPartyAppInfo info = getConfigProcessor().choseLuckyPlatform(ourBlockId);
         if (info != null) {
             Log.d(TAG, "thirdPartyPlatformInfoBean-->" + info);
@@ -308,6 +310,7 @@ public class ValretixInterstitialAd {
                                 if (basePlatform != null) {
                                     basePlatform.show(activity, thirdPartyBlockId2, ourBlockId);
                                 }
+                                break;
                             }
 
                         } else {
@@ -415,7 +418,7 @@ public class ValretixInterstitialAd {
     }
 
     private void downloadAdResource(ThirdPartyAppInfo info, String blockId, String ourBlockId, int adTypeFlag) {
-        if (getConfigProcessor() == null || getConfigProcessor().getThirdPartyAppInfo() == null) {
+        if (info == null || getConfigProcessor() == null || getConfigProcessor().getThirdPartyAppInfo() == null) {
             return;
         }
         String name = info.getThirdPartyName();
@@ -437,16 +440,17 @@ public class ValretixInterstitialAd {
             String secret = "";
 
             // Names ending in "_YS" get a JSON secret bundling appSecret with the global template
-            // show time and URL. If JSON building fails, preload still runs with the initial
-            // value.
+            // show time and URL; without a global config those take GlobalConfig's defaults. If
+            // JSON building fails, preload still runs with the initial value.
             if (name.endsWith("_YS")) {
                 try {
 
                     JSONObject object = new JSONObject();
+                    GlobalConfig globalConfig = getConfigProcessor().getGlobalConfig() != null ? getConfigProcessor().getGlobalConfig() : new GlobalConfig();
 
                     object.put("appSecret", info.getThirdPartyAppsecret());
-                    object.put("time", getConfigProcessor().getGlobalConfig().getTemplateShowTime());
-                    object.put("htmlUrl", getConfigProcessor().getGlobalConfig().getTemplateUrl());
+                    object.put("time", globalConfig.getTemplateShowTime());
+                    object.put("htmlUrl", globalConfig.getTemplateUrl());
 
                     secret = object.toString();
 

@@ -100,9 +100,10 @@ public class ValretixVideoAd {
                     + " ValretixVideoAd 初始化" + "\n\n");
         }
 
-        // This check runs after the "video" entry was stored above. A null activity throws, and
-        // the entry stays registered.
+        // This check runs after the "video" entry was stored above. A null activity removes the
+        // entry again and throws, so a later instance can still register.
         if (activity == null) {
+            ClientProperties.sdkMap.remove("video");
             Exceptions.error("RewardVideo INITIALIZE_FAILED：activity not be null");
             throw new IllegalArgumentException("Activity is expired!");
         } else {
@@ -263,12 +264,13 @@ public class ValretixVideoAd {
         //优先广告位配置
         Map<String, ThirdPartyBlockInfo> mThirdBlockInfoMap = getConfigProcessor().getThirdPartyBlockInfos();
         ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdBlockInfoMap.get(ourBlockId);
-        // A chosen priority config wins and returns at once. That path skips the reset at the end,
-        // so the block's ready flag from isReady stays true.
+        // A chosen priority config wins and returns at once, resetting the block's ready flag as
+        // the end does.
         if (thirdPartyBlockInfo != null) {
             ThirdPartyBlockInfo.PrioritBlockConfig prioritBlockConfig = getConfigProcessor().chosePrioritBlockConfig(thirdPartyBlockInfo.getPrioritConfig());
             if (prioritBlockConfig != null) {
                 VideoFactory.getInstance().getPlatform(prioritBlockConfig.getThirdPartyName()).show(activity, prioritBlockConfig.getThirdPartyBlockId(), ourBlockId);
+                hashMap.put(ourBlockId, false);
                 return;
             }
         }
@@ -279,8 +281,8 @@ public class ValretixVideoAd {
             ThirdPartyBlockInfo blockInfo = blockInfoMap.get(ourBlockId);
             if (blockInfo != null) {
                 if (blockInfo.getConfigs() != null && !blockInfo.getConfigs().isEmpty()) {
-                    // show is called for every config whose name matches the chosen platform. The
-                    // loop does not stop at the first match.
+                    // show is called for the first config whose name matches the chosen platform
+                    // only, even when several configs name that platform.
                     for (ThirdPartyBlockInfo.BlockConfig config : blockInfo.getConfigs()) {
                         if (TextUtils.isEmpty(info.getThirdPartyName()) || TextUtils.isEmpty(config.getThirdPartyName())) {
                             Log.e(TAG, "info.getName is null or config.get3rdName is null");
@@ -290,6 +292,7 @@ public class ValretixVideoAd {
                         if (info.getThirdPartyName().equals(config.getThirdPartyName())) {
                             String thirdPartyBlockId = config.getThirdBlockId();
                             VideoFactory.getInstance().getPlatform(info.getThirdPartyName()).show(activity, thirdPartyBlockId, ourBlockId);
+                            break;
                         }
                     }
                 } else {
@@ -411,7 +414,7 @@ public class ValretixVideoAd {
             return;
         }
 
-        String name = info.getThirdPartyName();
+        String name = info == null ? null : info.getThirdPartyName();
         String appkey;
         String appsecret = "";
         if (TextUtils.isEmpty(name)) {
@@ -422,25 +425,29 @@ public class ValretixVideoAd {
 
         BaseVideoPlatform adPlatform = VideoFactory.getInstance().getPlatform(name);
         if (adPlatform == null) {
-            // Platforms are created lazily on first preload. The next line fetches the platform
-            // from the factory again, so it also sees the new instance.
-            VideoFactory.getInstance().createAdPlatform(name);
+            // Platforms are created lazily on first preload. A name the factory has no adapter
+            // for gives none, and there is nothing to preload.
+            adPlatform = VideoFactory.getInstance().createAdPlatform(name);
         }
-        int code = VideoFactory.getInstance().getPlatform(name).getStatusCode();
+        if (adPlatform == null) {
+            return;
+        }
+        int code = adPlatform.getStatusCode();
         // A platform reporting status 1 or 2 is not preloaded again.
         if (code == 1 || code == 2) {
             return;
         }
 
         // Names ending in "_YS" get the secret wrapped in JSON with the template show time and
-        // URL. Others get the raw secret. If the JSON build fails, appsecret stays "" and preload
-        // still runs.
+        // URL (GlobalConfig's defaults without a global config). Others get the raw secret. If
+        // the JSON build fails, appsecret stays "" and preload still runs.
         if (name.endsWith("_YS")) {
             try {
                 JSONObject jsonObject = new JSONObject();
+                GlobalConfig globalConfig = videoConfigManager.getGlobalConfig() != null ? videoConfigManager.getGlobalConfig() : new GlobalConfig();
                 jsonObject.put("appSecret", info.getThirdPartyAppsecret());
-                jsonObject.put("time", videoConfigManager.getGlobalConfig().getTemplateShowTime());
-                jsonObject.put("htmlUrl", videoConfigManager.getGlobalConfig().getTemplateUrl());
+                jsonObject.put("time", globalConfig.getTemplateShowTime());
+                jsonObject.put("htmlUrl", globalConfig.getTemplateUrl());
                 appsecret = jsonObject.toString();
             } catch (JSONException e) {
                 e.printStackTrace();

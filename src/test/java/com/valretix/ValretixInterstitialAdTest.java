@@ -172,4 +172,15 @@ public class ValretixInterstitialAdTest extends SdkCase {
         assertEquals(1, shows("interstitialVivo"));
         assertEquals(1, shows("interstitialYumipriorit"));
     }
+
+    @Test
+    public void aConfigNamingAPlatformWithoutAppInfoStillLoadsTheOthers() {
+        // Oppo has block configs but no entry in thirdPartyAppInfo
+        serveConfig("0", 1, normal("Oppo") + "," + normal("Vivo"), "");
+        ValretixInterstitialAd interstitialAd = new ValretixInterstitialAd(activity);
+
+        Wait.until(() -> interstitialAd.isReady(BLOCK));
+        interstitialAd.show(activity, BLOCK);
+        Wait.until(() -> reported(server, "07", "Vivo"));
+    }
 }

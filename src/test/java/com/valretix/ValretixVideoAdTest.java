@@ -189,4 +189,22 @@ public class ValretixVideoAdTest extends SdkCase {
         Wait.until(() -> ShowLimitHelper.getShowLimit("videoKingsoft").getImpression() == 1);
         assertEquals(1, ShowLimitHelper.getShowLimit("videoCentrixLinkpriorit").getImpression());
     }
+
+    @Test
+    public void entriesWithoutAppInfoOrAdapterNorGlobalConfigStillLetTheOthersLoad() {
+        // no globalConfig; LenovoAd lacks app info, and no adapter serves Valretix_YS
+        server.answer("config-1.json", "{\"appKey\": \"demo_app_key\","
+                + "\"appBlockIdList\": [{\"ourBlockId\": \"demo_video\", \"showLimit\": \"0\", \"rate\": 1}],"
+                + "\"thirdPartyAppInfo\": ["
+                + "{\"thirdPartyName\": \"Valretix_YS\", \"thirdPartyAppkey\": \"ys_app\", \"thirdPartyAppsecret\": \"\"},"
+                + "{\"thirdPartyName\": \"Kingsoft\", \"thirdPartyAppkey\": \"ks_app\", \"thirdPartyAppsecret\": \"\"}],"
+                + "\"thirdBlockList\": [{\"blockId\": \"demo_video\", \"configs\": ["
+                + normal("LenovoAd", "lenovo_video", 1) + "," + normal("Valretix_YS", "ys_video", 1) + ","
+                + normal("Kingsoft", "ks_video", 1) + "], \"prioritConfig\": []}]}");
+        ValretixVideoAd videoAd = new ValretixVideoAd(activity, listener);
+
+        Wait.until(() -> videoAd.isReady(BLOCK));
+        videoAd.show(activity, BLOCK);
+        Wait.until(() -> events.contains("present demo_video"));
+    }
 }
