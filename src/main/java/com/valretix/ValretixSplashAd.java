@@ -50,6 +50,7 @@ public final class ValretixSplashAd {
     private boolean waitingOnRestart = false;
     private SplashStrategy mSplashPolicy;
     private boolean ifActivityChangeToResume;
+    private boolean mSyncing;
 
     /**
      * The initialization check runs before argument validation. With ValretixAds uninitialized, the
@@ -126,7 +127,7 @@ public final class ValretixSplashAd {
             @Override
             public void onAdsDismissed(String ourBlockId, ValretixAds.FinishState finishState) {
                 // Each dismissal fetches fresh config for the next splash, and onAdsFailure does
-                // the same.
+                // the same, unless a sync is already under way.
                 syncSplashConfig();
                 //防止开屏时有Activity从前台到后台
                 if (ifActivityChangeToResume) {
@@ -342,6 +343,11 @@ public final class ValretixSplashAd {
     }
 
     private void syncSplashConfig() {
+        // A failure reported while the sync is under way, its own included, starts no other sync.
+        if (mSyncing) {
+            return;
+        }
+        mSyncing = true;
         ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("01");
         ReportHelper.getInstance().reportSplash(builder);
         // Only used to log the request duration.
@@ -377,6 +383,7 @@ public final class ValretixSplashAd {
                                 }
                             }
                         }
+                        mSyncing = false;
                     }
 
                     @Override
@@ -389,6 +396,7 @@ public final class ValretixSplashAd {
                         }
                         // 同步失败时清空本地全局配置
                         PrefUtil.putString("splash_global_config", null);
+                        mSyncing = false;
                     }
                 });
     }

@@ -87,6 +87,30 @@ public class ValretixSplashAdTest extends SdkCase {
     }
 
     @Test
+    public void failedConfigSyncIsMadeOnceNotOverAndOver() {
+        server.answer("config-4.json", "{\"appKey\": \"other_app_key\"}");
+        new ValretixSplashAd(activity, root, "demo_splash", listener);
+        Wait.until(() -> events.contains("failure demo_splash INTERNAL_ERROR Http onRequestFailed"));
+        long settled = System.currentTimeMillis() + 500;
+        Wait.until(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, events.size());
+        assertEquals(1, reports("01"));
+    }
+
+    @Test
+    public void configsWhoseRatesRoundToZeroReportFailureInsteadOfCrashing() {
+        server.answer("config-4.json", "{\"appKey\": \"demo_app_key\", \"globalConfig\": {\"lifeCycle\": 1800000},"
+                + " \"appBlockIdList\": [{\"ourBlockId\": \"demo_splash\"}],"
+                + " \"thirdPartyAppInfo\": [{\"thirdPartyName\": \"Valretix\"}],"
+                + " \"thirdBlockList\": [{\"blockId\": \"demo_splash\", \"configs\": ["
+                + "{\"thirdPartyName\": \"Valretix\", \"rate\": 0}, {\"thirdPartyName\": \"Valretix\", \"rate\": 0.005}]}],"
+                + " \"serverInfo\": {\"version\": \"1\"}}");
+        syncConfigThroughFirstSplash();
+        new ValretixSplashAd(activity, root, "demo_splash", listener);
+        assertEquals("failure demo_splash INTERNAL_ERROR server data is error", events.get(0));
+    }
+
+    @Test
     public void cachedConfigShowsAdxSplashThroughValretixSplashThenClickAndSkip() {
         syncConfigThroughFirstSplash();
         ValretixSplashAd splash = new ValretixSplashAd(activity, root, "demo_splash", listener);
@@ -149,5 +173,18 @@ public class ValretixSplashAdTest extends SdkCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("failure demo_splash INTERNAL_ERROR SplashAd getConfig getTimeOut", events.get(0));
         assertTrue(find(root, ImageView.class) == null);
+    }
+
+    @Test
+    public void failedImageDownloadIsReportedOnceNotAgainAtTheWaitTime() {
+        syncConfigThroughFirstSplash();
+        server.answer("adx-4.json", "{\"appKey\": \"demo_app_key\", \"adInfos\": [{\"blockId\": \"demo_splash\","
+                + " \"basicInfo\": {\"adId\": \"adx_splash_1\", \"jumpType\": 1},"
+                + " \"extraInfo\": {\"waitTime\": 5, \"imgUrls\": [\"{server}/creative/missing.png\"]}}]}");
+        new ValretixSplashAd(activity, root, "demo_splash", listener);
+        Wait.until(() -> !events.isEmpty());
+        assertEquals("failure demo_splash INTERNAL_ERROR img http 404", events.get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, events.size());
     }
 }

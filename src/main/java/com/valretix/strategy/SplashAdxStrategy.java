@@ -119,6 +119,10 @@ public class SplashAdxStrategy implements SplashStrategy{
 
 			@Override
 			public void onAdsFailure(String posId, ValretixAdsError error, String errorMsg) {
+				// A reported failure ends the request, so the pending timeouts report nothing more.
+				if (mHandler != null) {
+					mHandler.removeCallbacksAndMessages(null);
+				}
 				if (splashAdListener != null) {
 					splashAdListener.onAdsFailure(posId, error, errorMsg);
 				}
@@ -126,8 +130,9 @@ public class SplashAdxStrategy implements SplashStrategy{
 
 		};
 		
-		// This 3-second config timer is never cancelled. It reports a failure only if parseData
-		// has not yet received a non-empty map by then.
+		// This 3-second config timer is cancelled only by a failure or onDestory before parseData
+		// replaces mHandler. It reports a failure only if parseData has not yet received a
+		// non-empty map by then.
 		if (mActivity != null && !mActivity.isFinishing()) {
 			mHandler = new Handler(Looper.getMainLooper());
 			LogUtil.d(TAG,"dsp getConfig waitime-->3");
@@ -161,6 +166,9 @@ public class SplashAdxStrategy implements SplashStrategy{
 
 	@Override
 	public void onDestory() {
+	    if (mHandler != null) {
+	        mHandler.removeCallbacksAndMessages(null);
+	    }
 	    if (mSplashAdView != null) {
             mSplashAdView.onDestory();
         }

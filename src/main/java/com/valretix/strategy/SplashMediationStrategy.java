@@ -350,9 +350,9 @@ public class SplashMediationStrategy implements SplashStrategy {
                 rateRange[i] = (int) (countRate * 100);
                 temRate = rateRange[i];
             }
-            // temRate is the last cumulative bound. If every rate is zero it is 0, and
-            // Random.nextInt throws IllegalArgumentException.
-            int position = new Random().nextInt(temRate);
+            // temRate is the last cumulative bound. If the rates add up to less than 0.01 it is 0,
+            // no config can be drawn, and failure is reported below.
+            int position = temRate > 0 ? new Random().nextInt(temRate) : Integer.MAX_VALUE;
             for (int i = 0; i < rateRange.length; i++) {
                 int rate = rateRange[i];
                 if (position < rate) {
