@@ -123,6 +123,16 @@ public class ValretixVideoAdTest extends SdkCase {
     }
 
     @Test
+    public void changxianRewardsAPlayThatRunsUntilItStops() {
+        serveConfig("0", normal("Changxian", "1001", 1), "");
+        ValretixVideoAd videoAd = new ValretixVideoAd(activity, listener);
+
+        Wait.until(() -> videoAd.isReady(BLOCK));
+        videoAd.show(activity, BLOCK);
+        Wait.until(() -> events.contains("dismissed demo_video COMPLETED") && reported(server, "08", "Changxian"));
+    }
+
+    @Test
     public void aBlockIdTheConfigLacksIsNeverReadyNorShown() {
         serveConfig("0", normal("Kingsoft", "ks_video", 1), "");
         ValretixVideoAd videoAd = new ValretixVideoAd(activity, listener);

@@ -9,13 +9,14 @@ import android.util.Log;
  * Stand-in (stubs/) for the com.ks.client.ads rewarded video SDK. After init with an app key and
  * a position id, load fetches one video and reports onAdExist and onVideoCached on the main looper
  * (onNetRequestError without them); getAdStatus is 2 while a video is cached. showAdVideo plays it
- * to the end: onVideoStart, onVideoCompletion(false) (watched, not a replay), then the landing page
- * closes with onLandingPageClose. Each load serves one show.
+ * to the end: onVideoStart, onVideoCompletion(false) (watched, not a replay), then the user closes
+ * it at its end with onVideoClose. Each load serves one show.
  */
 public class ADSDK {
 
     private static final String TAG = "KsAdSdk";
     private static final ADSDK sInstance = new ADSDK();
+    private static final int VIDEO_SECONDS = 15;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mLog;
@@ -83,7 +84,7 @@ public class ADSDK {
                 }
                 mListener.onVideoStart();
                 mListener.onVideoCompletion(false);
-                mListener.onLandingPageClose(true);
+                mListener.onVideoClose(VIDEO_SECONDS);
             }
         });
     }

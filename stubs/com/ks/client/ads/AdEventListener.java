@@ -18,5 +18,5 @@ public interface AdEventListener {
 
     void onVideoCompletion(boolean isLookBack);
 
-    void onLandingPageClose(boolean status);
+    void onVideoClose(int closedPosition);
 }

@@ -100,8 +100,10 @@ public class YumiInterstitial extends BasePlatform {
                     }
                 } catch (Exception e) {
                     // Any failure, such as a missing class, a constructor or method mismatch, or
-                    // an exception thrown inside the SDK, sets status 4.
+                    // an exception thrown inside the SDK, sets status 4 and drops the instance, so
+                    // the next preload builds and requests again.
                     statusCode = 4;
+                    yumiInterstitialInstance = null;
                     e.printStackTrace();
                 }
             }

@@ -163,6 +163,7 @@ public class ChangxianVideo extends BaseVideoPlatform {
                     .setBlockId(mOurBlockId).setDspId(NAME).setDspVersion(VERSION);
             ReportHelper.getInstance().reportVideo(builder);
             mStatusCode = 3;
+            isReward = true;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mOurBlockId, NAME);
             }
@@ -171,7 +172,8 @@ public class ChangxianVideo extends BaseVideoPlatform {
         public void onStop() {
             LogUtil.i(TAG, "Dianyun onStop");
             // Finished is always reported on stop; reward is reported before it only when isReward
-            // is set.
+            // is set, which onStart does: the SDK reports no completion of its own, so a play that
+            // started is rewarded when it stops.
             if (isReward) {
                 // Report Video Reward Event
                 ReportHelper.Builder builder = new ReportHelper.Builder()

@@ -77,25 +77,6 @@ public class IronSourceVideo extends BaseVideoPlatform {
         if (mContext == null) {
             mContext = mActivity.getApplicationContext();
         }
-        // The advertiser id is looked up only while adId still holds its initial value. The thread
-        // and the init posted below are not ordered, so setUserId gets whatever adId holds when
-        // the UI runnable runs.
-        if ("userId".equals(adId)) {
-            new Thread(new Runnable() {
-
-                @Override
-                public void run() {
-                    try {
-                        // If this throws, adId keeps its initial value and the next preload tries
-                        // the lookup again.
-                        adId = IronSource.getAdvertiserId(mContext);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }).start();
-        }
-
         ReportHelper.Builder builder = new ReportHelper.Builder()
                 .setEventType("03").setDspId(NAME).setDspVersion(VERSION);
         ReportHelper.getInstance().reportVideo(builder);
@@ -103,7 +84,7 @@ public class IronSourceVideo extends BaseVideoPlatform {
         // Status 1 is set on every preload. It becomes 2 only when the SDK reports availability,
         // not on init.
         mStatusCode = 1;
-        activity.runOnUiThread(new Runnable() {
+        final Runnable init = new Runnable() {
 
             @Override
             public void run() {
@@ -116,7 +97,27 @@ public class IronSourceVideo extends BaseVideoPlatform {
                     IronSource.init(mActivity, appkey);
                 }
             }
-        });
+        };
+        // The advertiser id is looked up only while adId still holds its initial value. The init
+        // is posted once the lookup ends, so setUserId gets the advertiser id when there is one.
+        if ("userId".equals(adId)) {
+            new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    try {
+                        // If this throws, adId keeps its initial value and the next preload tries
+                        // the lookup again.
+                        adId = IronSource.getAdvertiserId(mContext);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    activity.runOnUiThread(init);
+                }
+            }).start();
+        } else {
+            activity.runOnUiThread(init);
+        }
     }
 
     @Override

@@ -231,9 +231,7 @@ public class KingsoftVideo extends BaseVideoPlatform {
         public void onVideoClose(int closedPosition) {
 
             LogUtil.d(TAG, "Kingsoft onVideoClose-->" + closedPosition);
-            // Clearing isReward first means closing through this path always reports an unrewarded
-            // finish and never sends the reward event.
-            isReward = false;
+            // The finish goes out with the reward that the completion set; it is cleared there.
             onLandingPageClose(false);
         }
     }

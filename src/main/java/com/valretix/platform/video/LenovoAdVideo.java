@@ -184,6 +184,9 @@ public class LenovoAdVideo extends BaseVideoPlatform {
             LogUtil.d(TAG, "onVideoShowSuccess");
             // The reward is granted when the show succeeds, not on completion.
             isReward = true;
+            if (mVideoEventListener != null) {
+                mVideoEventListener.onVideoStarted(mOurBlockId, NAME);
+            }
         }
 
         public void onVideoDismiss() {
@@ -204,9 +207,6 @@ public class LenovoAdVideo extends BaseVideoPlatform {
                     .setBlockId(mOurBlockId).setDspId(NAME).setDspVersion(VERSION);
             ReportHelper.getInstance().reportVideo(finishBuilder);
             if (mVideoEventListener != null) {
-                // Both the started and finished callbacks are fired at dismiss, one right after
-                // the other.
-                mVideoEventListener.onVideoStarted(mOurBlockId, NAME);
                 mVideoEventListener.onVideoFinished(mOurBlockId, isReward);
             }
             // Cleared so the next show starts unrewarded.
