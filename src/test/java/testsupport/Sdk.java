@@ -96,10 +96,10 @@ public final class Sdk {
 
     /**
      * Starts CacheManager's download of the ad's creatives; its end goes to events as
-     * "<name> completed" or "<name> failed <reason>".
+     * "<name> completed" or "<name> failed <reason>". Returns the listener given to CacheManager.
      */
-    public static void download(Activity activity, AdData.AdInfo adInfo, List<String> events, String name) {
-        CacheManager.getInstance().startDownload(activity, adInfo, new DownloadListener() {
+    public static DownloadListener download(Activity activity, AdData.AdInfo adInfo, List<String> events, String name) {
+        DownloadListener listener = new DownloadListener() {
             @Override
             public void onDownloadStarted() {
             }
@@ -117,6 +117,8 @@ public final class Sdk {
             public void onDownloadCompleted() {
                 events.add(name + " completed");
             }
-        });
+        };
+        CacheManager.getInstance().startDownload(activity, adInfo, listener);
+        return listener;
     }
 }

@@ -21,9 +21,9 @@ import com.valretix.common.utils.ScreenUtil;
 import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * Process-wide cache that downloads ADX creatives to disk before they are shown. Video (type 1),
@@ -49,9 +49,13 @@ public class CacheManager {
      */
     private HashMap<String, AdData.AdInfo> mNativeMap = new HashMap<String, AdData.AdInfo>();
 
-    private LinkedList<AdData.AdInfo> mVideoList = new LinkedList<>();
-    private LinkedList<AdData.AdInfo> mInetrstitialList = new LinkedList<>();
-    private LinkedList<AdData.AdInfo> mNativeList = new LinkedList<>();
+    /**
+     * Filled by startDownload on any thread and drained on the main thread, so they are concurrent
+     * queues.
+     */
+    private ConcurrentLinkedDeque<AdData.AdInfo> mVideoList = new ConcurrentLinkedDeque<>();
+    private ConcurrentLinkedDeque<AdData.AdInfo> mInetrstitialList = new ConcurrentLinkedDeque<>();
+    private ConcurrentLinkedDeque<AdData.AdInfo> mNativeList = new ConcurrentLinkedDeque<>();
 
     private final int DOWNLOAD_VIDEO_NEXTONE = 1;
     private final int DOWNLOAD_INTERSTITIAL_NEXTONE = 2;
@@ -62,7 +66,7 @@ public class CacheManager {
     /**
      * Synchronized because entries are written under startDownload's lock but read outside it from
      * download callbacks. Keyed by AdInfo, so starting the same ad again replaces its listener.
-     * Entries are never removed.
+     * An entry is removed when its ad's download ends, so the singleton keeps no finished listener.
      */
     private Map<AdData.AdInfo, DownloadListener> listenerHashMap = Collections.synchronizedMap(new HashMap<AdData.AdInfo, DownloadListener>());
 
@@ -136,8 +140,8 @@ public class CacheManager {
 
     /**
      * A null context or ad fails at once through the listener (if given) and nothing is queued.
-     * The context is kept for the orientation check on interstitial images. The handler must exist
-     * before downloadNextone posts to it.
+     * The application context is kept for the orientation check on interstitial images. The
+     * handler must exist before downloadNextone posts to it.
      */
     public synchronized void startDownload(final Context context, final AdData.AdInfo adinfos, DownloadListener downloadListener) {
         if (context == null) {
@@ -153,7 +157,7 @@ public class CacheManager {
             return;
         }
         Log.i(TAG, "startDownload: " + adinfos);
-        mContext = context;
+        mContext = context.getApplicationContext();
         listenerHashMap.put(adinfos,downloadListener);
         handler();
         downloadNextone(adinfos);
@@ -241,6 +245,7 @@ public class CacheManager {
                                 String htmlName = adInfo.getExtraInfo().getHtmlUrl().substring(adInfo.getExtraInfo().getHtmlUrl().lastIndexOf("/") + 1);
                                 if (getVideoFileIsExist(videoName) && getHtmlFileIsExist(htmlName)) {
                                     AdxReportHelper.report(adInfo, "04");
+                                    listenerHashMap.remove(adInfo);
                                     if(null != downloadListener) {
                                         downloadListener.onDownloadCompleted();
                                     }
@@ -252,6 +257,7 @@ public class CacheManager {
 
                         } else if (getVideoFileIsExist(videoName)) {
                             AdxReportHelper.report(adInfo, "04");
+                            listenerHashMap.remove(adInfo);
                             if(null != downloadListener) {
                                 downloadListener.onDownloadCompleted();
                             }
@@ -266,17 +272,16 @@ public class CacheManager {
 
             @Override
             public void onDownloadFailed(String reason) {
-                // The caller hears of the failure only when no other video ad is queued, and with
-                // a fixed reason instead of the downloader's.
-                if (mVideoList.size() < 1) {
-                    DownloadListener downloadListener = listenerHashMap.get(adInfo);
-                    if(null != downloadListener) {
-                        downloadListener.onDownloadFailed("onDownloadFailed");
-                    }
-                } else {
+                // The caller hears of the failure with a fixed reason instead of the downloader's.
+                // A message then takes the next queued video ad.
+                DownloadListener downloadListener = listenerHashMap.remove(adInfo);
+                if(null != downloadListener) {
+                    downloadListener.onDownloadFailed("onDownloadFailed");
+                }
+                if (mVideoList.size() > 0) {
                     Message msg = new Message();
                     msg.what = DOWNLOAD_VIDEO_NEXTONE;
-                    mHandler.handleMessage(msg);
+                    mHandler.sendMessage(msg);
                 }
             }
         });
@@ -360,11 +365,10 @@ public class CacheManager {
         File videofile = new File(ValretixAdsConfig.AD_VIDEO_ROOT_PATH);
         if (!videofile.exists()) {
             videofile.mkdirs();
-        } else {
-            File htmlfile = new File(ValretixAdsConfig.AD_HTML_ROOT_PATH);
-            if (!htmlfile.exists()) {
-                htmlfile.mkdirs();
-            }
+        }
+        File htmlfile = new File(ValretixAdsConfig.AD_HTML_ROOT_PATH);
+        if (!htmlfile.exists()) {
+            htmlfile.mkdirs();
         }
     }
 
@@ -451,7 +455,7 @@ public class CacheManager {
                         // 素材图片下载完成,上报广告获得
                         AdxReportHelper.report(adInfo, "04");
 
-                        DownloadListener downloadListener = listenerHashMap.get(adInfo);
+                        DownloadListener downloadListener = listenerHashMap.remove(adInfo);
                         if(null != downloadListener) {
                             downloadListener.onDownloadCompleted();
                         }
@@ -461,17 +465,16 @@ public class CacheManager {
 
             @Override
             public void onDownloadFailed(String reason) {
-                // Same rule as for video: the caller hears of the failure only when no other
-                // interstitial is queued.
-                if (mInetrstitialList.size() < 1) {
-                    DownloadListener downloadListener = listenerHashMap.get(adInfo);
-                    if(null != downloadListener) {
-                        downloadListener.onDownloadFailed("onDownloadFailed");
-                    }
-                } else {
+                // Same rule as for video: the caller hears of the failure, then a message takes
+                // the next queued interstitial.
+                DownloadListener downloadListener = listenerHashMap.remove(adInfo);
+                if(null != downloadListener) {
+                    downloadListener.onDownloadFailed("onDownloadFailed");
+                }
+                if (mInetrstitialList.size() > 0) {
                     Message msg = new Message();
                     msg.what = DOWNLOAD_INTERSTITIAL_NEXTONE;
-                    mHandler.handleMessage(msg);
+                    mHandler.sendMessage(msg);
                 }
             }
         });
@@ -647,7 +650,7 @@ public class CacheManager {
 
     /**
      * Wraps the native downloads so the caller hears of completion once every image and the icon
-     * are on disk. Each single file failure is forwarded, so the caller may hear several failures.
+     * are on disk. The first single file failure is forwarded and ends the caller's download.
      */
     private void downloadNative(final AdData.AdInfo adInfo) {
 
@@ -674,7 +677,7 @@ public class CacheManager {
                         complete++;
                         if (complete == urls.size()) {
                             if (getImageFileIsExist(ValretixAdsConfig.AD_NATIVE_ROOT_PATH + IdsUtil.getFileAllNameByUrl(adInfo.getBasicInfo().getIconUrl()))) {
-                                DownloadListener downloadListener = listenerHashMap.get(adInfo);
+                                DownloadListener downloadListener = listenerHashMap.remove(adInfo);
                                 if(null != downloadListener) {
                                     downloadListener.onDownloadCompleted();
                                 }
@@ -687,7 +690,7 @@ public class CacheManager {
 
             @Override
             public void onDownloadFailed(String reason) {
-                DownloadListener downloadListener = listenerHashMap.get(adInfo);
+                DownloadListener downloadListener = listenerHashMap.remove(adInfo);
                 if(null != downloadListener) {
                     downloadListener.onDownloadFailed(reason);
                 }
