@@ -22,7 +22,7 @@ import testsupport.SdkCase;
 import testsupport.Wait;
 
 /**
- * Interstitials (job 3) through ValretixInterstitialAd, with the config served by the ad server
+ * Interstitials through ValretixInterstitialAd, with the config served by the ad server
  * stand-in and the ads by the SDK stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

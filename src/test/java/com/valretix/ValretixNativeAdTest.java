@@ -30,7 +30,7 @@ import testsupport.SdkCase;
 import testsupport.Wait;
 
 /**
- * Native ads (job 5): ValretixNativeAd syncs the type-5 config of demo_native from the ad server
+ * Native ads: ValretixNativeAd syncs the type-5 config of demo_native from the ad server
  * stand-in, preloads it through MobvistaNative and the Mobvista stand-in, and serves the loaded ad.
  */
 @RunWith(RobolectricTestRunner.class)

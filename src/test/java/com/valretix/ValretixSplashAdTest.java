@@ -30,7 +30,7 @@ import testsupport.SdkCase;
 import testsupport.Wait;
 
 /**
- * Splash (job 2): ValretixSplashAd with cached mediation config picks "Valretix", whose
+ * Splash: ValretixSplashAd with cached mediation config picks "Valretix", whose
  * ValretixSplash shows the ADX splash of the ad server stand-in through SplashAdxStrategy and
  * SplashAdView.
  */

@@ -26,7 +26,7 @@ import testsupport.SdkCase;
 import testsupport.Wait;
 
 /**
- * Rewarded video (job 4) through ValretixVideoAd, with the config served by the ad server
+ * Rewarded video through ValretixVideoAd, with the config served by the ad server
  * stand-in and the ads by the SDK stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

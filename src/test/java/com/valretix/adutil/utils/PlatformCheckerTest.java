@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Integration report (job 7): an SDK is listed once its class loads and its manifest entries are
+ * Integration report: an SDK is listed once its class loads and its manifest entries are
  * there.
  */
 @RunWith(RobolectricTestRunner.class)

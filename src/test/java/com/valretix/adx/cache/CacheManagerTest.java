@@ -26,7 +26,7 @@ import testsupport.SdkCase;
 import testsupport.Wait;
 
 /**
- * ADX creative cache (job 6): CacheManager.startDownload fetches the creatives named by the ADX
+ * ADX creative cache: CacheManager.startDownload fetches the creatives named by the ADX
  * ad data of the ad server stand-in into the cache directories of ValretixAdsConfig.
  */
 @RunWith(RobolectricTestRunner.class)
