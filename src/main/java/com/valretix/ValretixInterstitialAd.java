@@ -63,7 +63,7 @@ public class ValretixInterstitialAd {
      * Last isReady result per block ID. show skips its own readiness check only when this holds
      * true, and sets the entry to false after each show.
      */
-    private HashMap<String, Boolean> hashMap = new HashMap<>();
+    private HashMap<String, Boolean> readyFlags = new HashMap<>();
 
     /**
      * Necessary initialization parameters
@@ -217,7 +217,7 @@ public class ValretixInterstitialAd {
         }
         downloadAd();
         // Recorded so that a later show can skip the second readiness check.
-        hashMap.put(ourBlockId, bResult);
+        readyFlags.put(ourBlockId, bResult);
         return bResult;
     }
 
@@ -242,7 +242,7 @@ public class ValretixInterstitialAd {
 
         // Without a recorded true result, readiness is checked here without the rate check. An
         // empty block ID fails inside isReady before the parameter check below is reached.
-        if (!hashMap.containsKey(ourBlockId) || !hashMap.get(ourBlockId)) {
+        if (!readyFlags.containsKey(ourBlockId) || !readyFlags.get(ourBlockId)) {
             Log.e(TAG, "We strongly recommend calling the getCacheReady method before the show method!");
             boolean isReady = isReady(ourBlockId, false);
             if (!isReady) {
@@ -273,7 +273,7 @@ public class ValretixInterstitialAd {
             return;
         }
 
-        // A chosen priority config is shown first and returns at once, after setting the hashMap
+        // A chosen priority config is shown first and returns at once, after setting the readyFlags
         // entry to false as the normal path does.
         Map<String, ThirdPartyBlockInfo> mThirdBlockInfoMap = getConfigProcessor().getThirdPartyBlockInfos();
         ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdBlockInfoMap.get(ourBlockId);
@@ -285,7 +285,7 @@ public class ValretixInterstitialAd {
                 if (basePlatform != null) {
                     basePlatform.show(activity, choseBlockConfig.getThirdPartyBlockId(), ourBlockId);
                 }
-                hashMap.put(ourBlockId, false);
+                readyFlags.put(ourBlockId, false);
                 return;
             }
         }
@@ -304,11 +304,11 @@ public class ValretixInterstitialAd {
                     for (BlockConfig config : configs) {
                         if (!TextUtils.isEmpty(info.getThirdPartyName()) && !TextUtils.isEmpty(config.getThirdPartyName())) {
                             if (info.getThirdPartyName().equals(config.getThirdPartyName())) {
-                                String thirdPartyBlockId2 = config.getThirdBlockId();
+                                String thirdPartyBlockId = config.getThirdBlockId();
                                 String platform = config.getThirdPartyName();
                                 BasePlatform basePlatform = InterstitialFactory.getPlatform(ourBlockId, platform);
                                 if (basePlatform != null) {
-                                    basePlatform.show(activity, thirdPartyBlockId2, ourBlockId);
+                                    basePlatform.show(activity, thirdPartyBlockId, ourBlockId);
                                 }
                                 break;
                             }
@@ -327,7 +327,7 @@ public class ValretixInterstitialAd {
             Log.e(TAG, "info is null");
         }
         // Forces the next show to go through isReady again.
-        hashMap.put(ourBlockId, false);
+        readyFlags.put(ourBlockId, false);
 
     }
 
@@ -533,7 +533,7 @@ public class ValretixInterstitialAd {
         AdConfigRequestListener requestListener = new AdConfigRequestListener() {
 
             @Override
-            public void onFinished(String response) {
+            public void onFinished(String ourBlockId) {
                 // 获取配置成功
                 if (ValretixAdsConfig.DEV_MODE) {
                     AcceptanceTools.getInstance().open(mActivity);

@@ -20,8 +20,8 @@ public class ValretixInterstitialAd2 extends ValretixInterstitialAd {
     public boolean isReady(String ourBlockId) {
         // The registered instance may be this object or an earlier one.
         if (ClientProperties.sdkMap.containsKey("interstitial") && ClientProperties.sdkMap.get("interstitial") != this) {
-            ValretixInterstitialAd mad = (ValretixInterstitialAd) ClientProperties.sdkMap.get("interstitial");
-            return mad.isReady(ourBlockId);
+            ValretixInterstitialAd valretixInterstitialAd = (ValretixInterstitialAd) ClientProperties.sdkMap.get("interstitial");
+            return valretixInterstitialAd.isReady(ourBlockId);
         } else {
             return super.isReady(ourBlockId);
         }
@@ -31,8 +31,8 @@ public class ValretixInterstitialAd2 extends ValretixInterstitialAd {
     @Override
     public boolean isReady(String ourBlockId, boolean judge) {
         if (ClientProperties.sdkMap.containsKey("interstitial") && ClientProperties.sdkMap.get("interstitial") != this) {
-            ValretixInterstitialAd mad = (ValretixInterstitialAd) ClientProperties.sdkMap.get("interstitial");
-            return mad.isReady(ourBlockId, judge);
+            ValretixInterstitialAd valretixInterstitialAd = (ValretixInterstitialAd) ClientProperties.sdkMap.get("interstitial");
+            return valretixInterstitialAd.isReady(ourBlockId, judge);
         } else {
             return super.isReady(ourBlockId, judge);
         }
@@ -42,8 +42,8 @@ public class ValretixInterstitialAd2 extends ValretixInterstitialAd {
     @Override
     public void show(Activity activity, String ourBlockId) {
         if (ClientProperties.sdkMap.containsKey("interstitial") && ClientProperties.sdkMap.get("interstitial") != this) {
-            ValretixInterstitialAd mad = (ValretixInterstitialAd) ClientProperties.sdkMap.get("interstitial");
-            mad.show(activity, ourBlockId);
+            ValretixInterstitialAd valretixInterstitialAd = (ValretixInterstitialAd) ClientProperties.sdkMap.get("interstitial");
+            valretixInterstitialAd.show(activity, ourBlockId);
         } else {
             super.show(activity, ourBlockId);
         }
@@ -54,8 +54,8 @@ public class ValretixInterstitialAd2 extends ValretixInterstitialAd {
     public void onMessageReceived(String msg) {
 
         if (ClientProperties.sdkMap.containsKey("interstitial") && ClientProperties.sdkMap.get("interstitial") != this) {
-            ValretixInterstitialAd mInterstitialAd = (ValretixInterstitialAd) ClientProperties.sdkMap.get("interstitial");
-            mInterstitialAd.onMessageReceived(msg);
+            ValretixInterstitialAd valretixInterstitialAd = (ValretixInterstitialAd) ClientProperties.sdkMap.get("interstitial");
+            valretixInterstitialAd.onMessageReceived(msg);
         } else {
             super.onMessageReceived(msg);
         }

@@ -51,7 +51,7 @@ public class ValretixVideoAd {
     private static final String TAG = "ValretixAds_ValretixVideoAd";
 
     /**
-     * adList is fixed at construction. hashMap holds per-block ready flags, and retry holds
+     * adList is fixed at construction. readyFlags holds per-block ready flags, and retry holds
      * consecutive cache misses.
      */
     private VideoConfigManager mVideoConfigManager;
@@ -61,7 +61,7 @@ public class ValretixVideoAd {
     private String mAppKey;
     private String adList = "";
     private int retry = 0;
-    private HashMap<String, Boolean> hashMap = new HashMap<String, Boolean>();
+    private HashMap<String, Boolean> readyFlags = new HashMap<String, Boolean>();
     //是否初始化过了
     private boolean isInit = false;
 
@@ -197,7 +197,7 @@ public class ValretixVideoAd {
                     // Stores the latest isReady result per block. show trusts a true entry and
                     // writes false after each show, so every show needs a fresh isReady or falls
                     // back to the getCacheReady check there.
-                    hashMap.put(ourBlockId, isReady);
+                    readyFlags.put(ourBlockId, isReady);
                     // Timing is logged only when the cache check was reached.
                     long time = System.currentTimeMillis() - old;
                     Log.d(TAG, "isReady() " + ourBlockId + " expend " + time + "ms");
@@ -230,7 +230,7 @@ public class ValretixVideoAd {
         // When there is no entry or a false one, the cache is asked again, and show returns
         // silently, with no listener callback, if nothing is cached. This runs before the
         // parameter checks below, so a bad block id without a cache also ends here.
-        if (!hashMap.containsKey(ourBlockId) || !hashMap.get(ourBlockId)) {
+        if (!readyFlags.containsKey(ourBlockId) || !readyFlags.get(ourBlockId)) {
             Log.e(TAG, "We strongly recommend calling the getCacheReady method first!");
             if (!getConfigProcessor().getCacheReady(ourBlockId)) {
                 return;
@@ -270,7 +270,7 @@ public class ValretixVideoAd {
             ThirdPartyBlockInfo.PrioritBlockConfig prioritBlockConfig = getConfigProcessor().chosePrioritBlockConfig(thirdPartyBlockInfo.getPrioritConfig());
             if (prioritBlockConfig != null) {
                 VideoFactory.getInstance().getPlatform(prioritBlockConfig.getThirdPartyName()).show(activity, prioritBlockConfig.getThirdPartyBlockId(), ourBlockId);
-                hashMap.put(ourBlockId, false);
+                readyFlags.put(ourBlockId, false);
                 return;
             }
         }
@@ -306,7 +306,7 @@ public class ValretixVideoAd {
         }
 
         //重置
-        hashMap.put(ourBlockId, false);
+        readyFlags.put(ourBlockId, false);
     }
 
     /**
@@ -415,7 +415,6 @@ public class ValretixVideoAd {
         }
 
         String name = info == null ? null : info.getThirdPartyName();
-        String appkey;
         String appsecret = "";
         if (TextUtils.isEmpty(name)) {
             Log.e(TAG, "info.getName() is null");
@@ -456,9 +455,7 @@ public class ValretixVideoAd {
             appsecret = info.getThirdPartyAppsecret();
         }
 
-        appkey = info.getThirdPartyAppkey();
-
-        platformPreload(name, appkey, blockId, appsecret, type);
+        platformPreload(name, info.getThirdPartyAppkey(), blockId, appsecret, type);
 
     }
 
@@ -606,9 +603,9 @@ public class ValretixVideoAd {
             YumiVideo yumiVideo = (YumiVideo) yumiBaseVideoPlatform;
             yumiVideo.onResume();
         }
-        BaseVideoPlatform VungleBaseVideoPlatform = VideoFactory.getInstance().getPlatform("Vungle");
-        if (VungleBaseVideoPlatform != null) {
-            VungleVideo vungleVideo = (VungleVideo) VungleBaseVideoPlatform;
+        BaseVideoPlatform vungleBaseVideoPlatform = VideoFactory.getInstance().getPlatform("Vungle");
+        if (vungleBaseVideoPlatform != null) {
+            VungleVideo vungleVideo = (VungleVideo) vungleBaseVideoPlatform;
             vungleVideo.onResume();
         }
         BaseVideoPlatform centrixLinkBaseVideoPlatform = VideoFactory.getInstance().getPlatform("CentrixLink");
@@ -630,9 +627,9 @@ public class ValretixVideoAd {
             zalrelorVideo.onResume();
         }
 
-        BaseVideoPlatform AliyunBaseVideoPlatform = VideoFactory.getInstance().getPlatform("Aliyun");
-        if (AliyunBaseVideoPlatform != null) {
-            AliyunVideo aliyunVideo = (AliyunVideo) AliyunBaseVideoPlatform;
+        BaseVideoPlatform aliyunBaseVideoPlatform = VideoFactory.getInstance().getPlatform("Aliyun");
+        if (aliyunBaseVideoPlatform != null) {
+            AliyunVideo aliyunVideo = (AliyunVideo) aliyunBaseVideoPlatform;
             aliyunVideo.onResume();
         }
 
@@ -666,9 +663,9 @@ public class ValretixVideoAd {
             YumiVideo yumiVideo = (YumiVideo) yumiBaseVideoPlatform;
             yumiVideo.onPause();
         }
-        BaseVideoPlatform VungleBaseVideoPlatform = VideoFactory.getInstance().getPlatform("Vungle");
-        if (VungleBaseVideoPlatform != null) {
-            VungleVideo vungleVideo = (VungleVideo) VungleBaseVideoPlatform;
+        BaseVideoPlatform vungleBaseVideoPlatform = VideoFactory.getInstance().getPlatform("Vungle");
+        if (vungleBaseVideoPlatform != null) {
+            VungleVideo vungleVideo = (VungleVideo) vungleBaseVideoPlatform;
             vungleVideo.onPause();
         }
         BaseVideoPlatform centrixLinkBaseVideoPlatform = VideoFactory.getInstance().getPlatform("CentrixLink");
@@ -721,15 +718,15 @@ public class ValretixVideoAd {
             YumiVideo yumiVideo = (YumiVideo) yumiBaseVideoPlatform;
             yumiVideo.onDestory();
         }
-        BaseVideoPlatform VungleBaseVideoPlatform = VideoFactory.getInstance().getPlatform("Vungle");
-        if (VungleBaseVideoPlatform != null) {
-            VungleVideo vungleVideo = (VungleVideo) VungleBaseVideoPlatform;
+        BaseVideoPlatform vungleBaseVideoPlatform = VideoFactory.getInstance().getPlatform("Vungle");
+        if (vungleBaseVideoPlatform != null) {
+            VungleVideo vungleVideo = (VungleVideo) vungleBaseVideoPlatform;
             vungleVideo.onDestroy();
         }
-        BaseVideoPlatform DomobVideoPlatform = VideoFactory.getInstance().getPlatform("Domob");
-        if (DomobVideoPlatform != null) {
-            DomobVideo DomobVideo = (DomobVideo) DomobVideoPlatform;
-            DomobVideo.onDestroy();
+        BaseVideoPlatform domobBaseVideoPlatform = VideoFactory.getInstance().getPlatform("Domob");
+        if (domobBaseVideoPlatform != null) {
+            DomobVideo domobVideo = (DomobVideo) domobBaseVideoPlatform;
+            domobVideo.onDestroy();
         }
         BaseVideoPlatform centrixLinkBaseVideoPlatform = VideoFactory.getInstance().getPlatform("CentrixLink");
         if (centrixLinkBaseVideoPlatform != null) {
