@@ -37,7 +37,7 @@ public class AdConfigAnalysis {
      * Mediation and DSP processors keyed by ad type. createConfigManager fills only types 1
      * (video), 2 (interstitial) and 4 (splash).
      */
-    private HashMap<Integer, ConfigProcessor> mHashMap = new HashMap<>();
+    private HashMap<Integer, ConfigProcessor> mTypeProcessor = new HashMap<>();
     private static AdConfigAnalysis sInstance;
 
     /**
@@ -67,13 +67,13 @@ public class AdConfigAnalysis {
     public void createConfigManager(int adType) {
         // An existing manager is kept, so repeated syncs write into the same processor. Any other
         // adType adds nothing, and later lookups return null.
-        if (!mHashMap.containsKey(adType)) {
+        if (!mTypeProcessor.containsKey(adType)) {
             if (adType == 1) {
-                mHashMap.put(adType, new VideoConfigManager());
+                mTypeProcessor.put(adType, new VideoConfigManager());
             } else if (adType == 2) {
-                mHashMap.put(adType, new InterstitialConfigManager());
+                mTypeProcessor.put(adType, new InterstitialConfigManager());
             } else if (adType == 4) {
-                mHashMap.put(adType, new SplashConfigManager());
+                mTypeProcessor.put(adType, new SplashConfigManager());
             }
         }
     }
@@ -85,8 +85,7 @@ public class AdConfigAnalysis {
      */
     public ConfigProcessor getConfigProcessor(int adType) {
         // Null when the type is unsupported or createConfigManager(int) has not run for it.
-        ConfigProcessor configProcessor = mHashMap.get(adType);
-        return configProcessor;
+        return mTypeProcessor.get(adType);
     }
 
     //原生单独处理
@@ -110,8 +109,7 @@ public class AdConfigAnalysis {
      * @param ourBlockId
      */
     public ConfigProcessor getConfigProcessor(String ourBlockId) {
-        ConfigProcessor configProcessor = mNativeProcessor.get(ourBlockId);
-        return configProcessor;
+        return mNativeProcessor.get(ourBlockId);
     }
 
 
@@ -129,11 +127,11 @@ public class AdConfigAnalysis {
         if (TextUtils.isEmpty(appkey) || context == null) {
             return;
         }
-        ReportHelper.Builder apikey = new ReportHelper.Builder()
+        ReportHelper.Builder builder = new ReportHelper.Builder()
                 .setSspType(2)
                 .setAdType(adType)
                 .setEventType("01");
-        ReportHelper.getInstance().postReport(apikey);
+        ReportHelper.getInstance().postReport(builder);
 
         // Native requires blockIds to hold at least one id; the first one keys the processor.
         if (adType == 5){
@@ -228,11 +226,11 @@ public class AdConfigAnalysis {
                         configProcessor = mNativeProcessor.get(ourBlockId);
                     }
                 } else {
-                    if (mHashMap.containsKey(adType)) {
-                        configProcessor = mHashMap.get(adType);
+                    if (mTypeProcessor.containsKey(adType)) {
+                        configProcessor = mTypeProcessor.get(adType);
                     } else {
                         createConfigManager(adType);
-                        configProcessor = mHashMap.get(adType);
+                        configProcessor = mTypeProcessor.get(adType);
                     }
                 }
                 if (configProcessor != null) {
@@ -270,17 +268,17 @@ public class AdConfigAnalysis {
      * @param context valretix context object.
      * @param adType  Ad Block type
      * @param appkey  valretix appkey.
-     * @param blockId block ids, the first one is used as our block id
+     * @param blockIds block ids, the first one is used as our block id
      * @param adConfigRequestListener The callback you set to listening dsp config
      */
     public void syncDspConfig(final Context context, String appkey, final int adType,
-                              final String[] blockId,final String channelId, final AdConfigRequestListener adConfigRequestListener) {
+                              final String[] blockIds,final String channelId, final AdConfigRequestListener adConfigRequestListener) {
         if (TextUtils.isEmpty(appkey) || context == null) {
             return;
         }
         String ourBlockId = "";
-        if (null != blockId && blockId.length > 0){
-            ourBlockId = blockId[0];
+        if (null != blockIds && blockIds.length > 0){
+            ourBlockId = blockIds[0];
         }
         // sspType 1 marks the DSP request; the mediation request reports 2.
         ReportHelper.Builder builder = new ReportHelper.Builder()
@@ -289,7 +287,7 @@ public class AdConfigAnalysis {
                 .setBlockId(ourBlockId)
                 .setEventType("01");
         ReportHelper.getInstance().postReport(AdxReportHelper.addExtraInfo(adType, builder));
-        HttpHelper.getInstance().getConfig(context, adType, appkey, blockId,channelId, new AdRequestStateListener() {
+        HttpHelper.getInstance().getConfig(context, adType, appkey, blockIds,channelId, new AdRequestStateListener() {
 
             @Override
             public void onRequestStart() {
@@ -308,8 +306,8 @@ public class AdConfigAnalysis {
                         JSONObject mAdData = (JSONObject) mMap.get("AdData");
                         if (mAdData != null) {
                             String ourBlockId = "";
-                            if (null != blockId && blockId.length > 0) {
-                                ourBlockId = blockId[0];
+                            if (null != blockIds && blockIds.length > 0) {
+                                ourBlockId = blockIds[0];
                             }
                             saveDspConfig(adType, mAdData,ourBlockId, adConfigRequestListener);
                         }
@@ -329,8 +327,8 @@ public class AdConfigAnalysis {
                 Log.i(TAG, "onRequestFailed:" + code);
                 String dsp_data = "";
                 String ourBlockId = "";
-                if (null != blockId && blockId.length > 0) {
-                    ourBlockId = blockId[0];
+                if (null != blockIds && blockIds.length > 0) {
+                    ourBlockId = blockIds[0];
                 }
                 // DSP cache keys carry a "dsp_" prefix, and native keys also append the block id.
                 // Other types read nothing and get no callback.
@@ -384,11 +382,11 @@ public class AdConfigAnalysis {
                     configProcessor = mNativeProcessor.get(ourBlockId);
                 }
             } else {
-                if (mHashMap.containsKey(adType)) {
-                    configProcessor = mHashMap.get(adType);
+                if (mTypeProcessor.containsKey(adType)) {
+                    configProcessor = mTypeProcessor.get(adType);
                 } else {
                     createConfigManager(adType);
-                    configProcessor = mHashMap.get(adType);
+                    configProcessor = mTypeProcessor.get(adType);
                 }
             }
             if (configProcessor != null) {

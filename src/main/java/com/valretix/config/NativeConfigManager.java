@@ -299,7 +299,7 @@ public class NativeConfigManager extends ConfigProcessor {
      */
     @SuppressLint("LongLogTag")
     public boolean impressionLimit(String gameBlockId) {
-        boolean isLimit = false;
+        boolean underLimit = false;
         if (TextUtils.isEmpty(gameBlockId)) {
             Log.e(TAG, "blockId is null");
         } else {
@@ -311,9 +311,9 @@ public class NativeConfigManager extends ConfigProcessor {
                     try {
                         Log.i(TAG, "impression: " + showLimit.getImpression() + " showLimit：" + appBlockInfo.getShowLimit());
                         if ("0".equals(appBlockInfo.getShowLimit())) {
-                            isLimit = true;
+                            underLimit = true;
                         } else if (showLimit.getImpression() < Integer.valueOf(appBlockInfo.getShowLimit())) {
-                            isLimit = true;
+                            underLimit = true;
                         } else {
                             ReportHelper.Builder builder = new ReportHelper.Builder()
                                     .setBlockId(gameBlockId)
@@ -326,7 +326,7 @@ public class NativeConfigManager extends ConfigProcessor {
                 }
             }
         }
-        return isLimit;
+        return underLimit;
     }
 
     /**
@@ -355,19 +355,19 @@ public class NativeConfigManager extends ConfigProcessor {
      * Returns true with a chance of about rate × 100 percent. A rate of exactly 1 always passes
      * without drawing a number.
      */
-    private static boolean random(double random) {
+    private static boolean random(double rate) {
         boolean flag;
-        if (random != 1) {
-            if (random <= 0.0 && random > 1.0) {
+        if (rate != 1) {
+            if (rate <= 0.0 && rate > 1.0) {
                 flag = false;
             } else {
                 // The cast truncates, e.g. 0.355 gives 35. nextInt(100) yields 0..99, so a draw
                 // below 35 passes, which is 35 of 100 values. Rates at or below 0 never pass, and
                 // rates above 1 give a bound over 100, so they always pass.
-                int rate = (int) (100 * random);
+                int percent = (int) (100 * rate);
                 Random rand = new Random();
-                int temp = rand.nextInt(100);
-                if (temp >= rate) {
+                int draw = rand.nextInt(100);
+                if (draw >= percent) {
                     flag = false;
                 } else {
                     flag = true;
@@ -388,7 +388,7 @@ public class NativeConfigManager extends ConfigProcessor {
         ThirdPartyBlockInfo.PrioritBlockConfig prioritBlockConfig = null;
 
         if (prioritBlockConfigs != null && !prioritBlockConfigs.isEmpty()) {
-            List<ThirdPartyBlockInfo.PrioritBlockConfig> temp = new ArrayList<>();
+            List<ThirdPartyBlockInfo.PrioritBlockConfig> readyConfigs = new ArrayList<>();
             JSONObject jsonObject = new JSONObject();
             for (ThirdPartyBlockInfo.PrioritBlockConfig item : prioritBlockConfigs) {
                 String thirdPartyName = item.getThirdPartyName();
@@ -409,7 +409,7 @@ public class NativeConfigManager extends ConfigProcessor {
 
                             int readyCode = baseNativePlatform.getStatusCode("");
                             if (readyCode == 2) {
-                                temp.add(item);
+                                readyConfigs.add(item);
 
                                 try {
                                     jsonObject.put(thirdPartyName, "true");
@@ -434,11 +434,11 @@ public class NativeConfigManager extends ConfigProcessor {
             // "true"/"false" for the configs checked in this call.
             platformMap = jsonObject.toString();
 
-            if (temp.size() > 0) {
+            if (readyConfigs.size() > 0) {
                 try {
                     // Ascending by index. The sort is stable, so equal indexes keep their input
                     // order.
-                    Collections.sort(temp, new Comparator<ThirdPartyBlockInfo.PrioritBlockConfig>() {
+                    Collections.sort(readyConfigs, new Comparator<ThirdPartyBlockInfo.PrioritBlockConfig>() {
                         @Override
                         public int compare(ThirdPartyBlockInfo.PrioritBlockConfig lhs, ThirdPartyBlockInfo.PrioritBlockConfig rhs) {
                             return lhs.getIndex() > rhs.getIndex() ? 1 : (lhs.getIndex() == rhs.getIndex() ? 0 : -1);
@@ -447,7 +447,7 @@ public class NativeConfigManager extends ConfigProcessor {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                prioritBlockConfig = temp.get(0);
+                prioritBlockConfig = readyConfigs.get(0);
             }
         }
 
@@ -607,8 +607,7 @@ public class NativeConfigManager extends ConfigProcessor {
                         // throws. The catch then leaves blockConfig null, and null is returned.
                         int randomNum = random.nextInt(maxrate);
                         for (int i = 0, length = rateInts.length; i < length; i++) {
-                            int temp = rateInts[i];
-                            if (randomNum < temp) {
+                            if (randomNum < rateInts[i]) {
                                 return choseThirdPartyConfigs.get(i);
                             }
                         }
@@ -644,10 +643,10 @@ public class NativeConfigManager extends ConfigProcessor {
                     if (prioritBlockConfigs != null && !prioritBlockConfigs.isEmpty()) {
 
                         for (ThirdPartyBlockInfo.PrioritBlockConfig prioritBlockConfig : prioritBlockConfigs) {
-                            String ip = prioritBlockConfig.getThirdPartyName();
+                            String thirdPartyName = prioritBlockConfig.getThirdPartyName();
 
-                            if (!TextUtils.isEmpty(ip)) {
-                                BaseNativePlatform baseNativePlatform = NativeFactory.getPlatform(gameBlockId, ip);
+                            if (!TextUtils.isEmpty(thirdPartyName)) {
+                                BaseNativePlatform baseNativePlatform = NativeFactory.getPlatform(gameBlockId, thirdPartyName);
                                 if (baseNativePlatform != null) {
                                     //  判断平台的加载接口返回是否ok
                                     int readyCode = baseNativePlatform.getStatusCode("");
@@ -660,7 +659,7 @@ public class NativeConfigManager extends ConfigProcessor {
 
                                         // 判断平台是否达到展示限制
                                         try {
-                                            ShowLimit showLimit = ShowLimitHelper.getShowLimit("native" + ip + "priorit");
+                                            ShowLimit showLimit = ShowLimitHelper.getShowLimit("native" + thirdPartyName + "priorit");
                                             if (showLimit != null && showLimit.getImpression() < prioritBlockConfig.getShowNumber()) {
 
                                                 isReady = true;
@@ -684,13 +683,13 @@ public class NativeConfigManager extends ConfigProcessor {
                         List<ThirdPartyBlockInfo.BlockConfig> adConfigs = thirdPartyBlockInfo.getConfigs();
                         if (adConfigs != null && !adConfigs.isEmpty()) {
                             // Counts only configs that are loaded but capped.
-                            int temp = 0;
+                            int capped = 0;
                             for (ThirdPartyBlockInfo.BlockConfig blockConfig : adConfigs) {
 
-                                String ip = blockConfig.getThirdPartyName();
+                                String thirdPartyName = blockConfig.getThirdPartyName();
 
-                                if (!TextUtils.isEmpty(ip)) {
-                                    BaseNativePlatform baseNativePlatform = NativeFactory.getPlatform(gameBlockId, ip);
+                                if (!TextUtils.isEmpty(thirdPartyName)) {
+                                    BaseNativePlatform baseNativePlatform = NativeFactory.getPlatform(gameBlockId, thirdPartyName);
                                     if (baseNativePlatform != null) {
                                         int readyCode = baseNativePlatform.getStatusCode("");
                                         if (readyCode == 2) {
@@ -698,13 +697,13 @@ public class NativeConfigManager extends ConfigProcessor {
                                             if (blockConfig.getShowNumber() == 0) {
                                                 return true;
                                             }
-                                            ShowLimit showLimit = ShowLimitHelper.getShowLimit("native" + ip);
+                                            ShowLimit showLimit = ShowLimitHelper.getShowLimit("native" + thirdPartyName);
                                             if (showLimit != null && (showLimit.getImpression() < blockConfig.getShowNumber())) {
                                                 Log.i(TAG, blockConfig.getThirdPartyName() + " is ready");
                                                 return true;
                                                 // 优先级从高到低
                                             } else {
-                                                temp++;
+                                                capped++;
                                             }
                                         }
                                     }
@@ -716,7 +715,7 @@ public class NativeConfigManager extends ConfigProcessor {
                             // Event 1706 is reported only when every normal config is loaded and
                             // capped. Any other failure falls through and reports 1702. Both go
                             // through reportNative.
-                            if (temp == adConfigs.size()) {
+                            if (capped == adConfigs.size()) {
                                 ReportHelper.Builder builder = new ReportHelper.Builder()
                                         .setBlockId(gameBlockId)
                                         .setEventType("1706");
