@@ -95,7 +95,7 @@ public final class ValretixSplashAd {
         // 内部广告监听
         mInnerSplashAdListener = new SplashAdListener() {
             @Override
-            public void onAdsReady(String s) {
+            public void onAdsReady(String ourBlockId) {
 
             }
 

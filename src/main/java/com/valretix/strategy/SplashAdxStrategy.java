@@ -50,13 +50,13 @@ public class SplashAdxStrategy implements SplashStrategy{
 	/**
 	 * key:广告url(为了实现只需下载一次图片，否则每个广告项都要下载图片，value:本地路径
 	 */
-	private Map<String, String> mHashMap;
+	private Map<String, String> mImgPathMap;
 	
 
 	public SplashAdxStrategy(final Activity context, ViewGroup container, String appId, String posId,
 			final SplashAdListener splashAdListener) {
 		mContext = context.getApplicationContext();
-		mHashMap = new HashMap<String, String>();
+		mImgPathMap = new HashMap<String, String>();
 		this.mContainer = container;
 		this.mActivity = context;
 		this.mAppId = appId;
@@ -240,7 +240,7 @@ public class SplashAdxStrategy implements SplashStrategy{
 				
 				if (!TextUtils.isEmpty(fileName)) {
 					// 遍历HashMap中是否已经包含这个url,表示已经在下载
-					if (mHashMap.containsKey(imgUrl)) {
+					if (mImgPathMap.containsKey(imgUrl)) {
 						LogUtil.d(TAG, "imgUrl is exist");
 					}else {
 						// 创建文件夹
@@ -252,7 +252,7 @@ public class SplashAdxStrategy implements SplashStrategy{
 						// will not find the file.
 						String imgLocalPath = ValretixAdsConfig.AD_SPLASH_ROOT_PATH + fileName;
 						// 将本地路径存入
-						mHashMap.put(imgUrl, imgLocalPath);
+						mImgPathMap.put(imgUrl, imgLocalPath);
 						// 多线程只进行一次图片下载
 						HttpHelper.getInstance().rangeDownload(imgUrl, imgLocalPath, new DownloadListener() {
 							
@@ -268,7 +268,7 @@ public class SplashAdxStrategy implements SplashStrategy{
 							@Override
 							public void onDownloadFailed(String pReason) {
 								isDownloading = false;
-								mHashMap.clear();
+								mImgPathMap.clear();
 								if (mSplashAdListener != null) {
 									mSplashAdListener.onAdsFailure(mPosId, ValretixAdsError.INTERNAL_ERROR, "img " + pReason);
 									
@@ -280,7 +280,7 @@ public class SplashAdxStrategy implements SplashStrategy{
 							public void onDownloadCompleted() {
 								// 上报下载结束
 								AdxReportHelper.report(adInfo, mPosId, "04");
-								mHashMap.clear();
+								mImgPathMap.clear();
 								// isDownloading has to be false before the next call, because
 								// chosePlatformAndShow does nothing while it is true.
 								isDownloading = false;

@@ -49,13 +49,12 @@ public class SplashMediationStrategy implements SplashStrategy {
      * The application context is kept separately from the activity, which is passed to the
      * platform's preload.
      */
-    public SplashMediationStrategy(Activity activity, ViewGroup container,String appkey,String blockId,SplashAdListener splashAdListener) {
+    public SplashMediationStrategy(Activity activity, ViewGroup container,String appkey,String blockId,final SplashAdListener splashAdListener) {
         mContext = activity.getApplicationContext();
         mActivity = activity;
         mContainer = container;
         mAppKey = appkey;
         mOurBlockId = blockId;
-        final SplashAdListener splashAdListener1 = splashAdListener;
         // This wrapper rewrites every callback to carry mOurBlockId instead of the platform's
         // block id. It also drops onAdsReady, so callers never receive it.
         mSplashAdListener = new SplashAdListener() {
@@ -66,39 +65,39 @@ public class SplashMediationStrategy implements SplashStrategy {
 
             @Override
             public void onAdsPresent(String blockId) {
-                if (splashAdListener1 != null) {
-                    splashAdListener1.onAdsPresent(mOurBlockId);
+                if (splashAdListener != null) {
+                    splashAdListener.onAdsPresent(mOurBlockId);
                 }
             }
 
             @Override
             public void onAdSkip(long elapseTime) {
-                if (splashAdListener1 != null) {
-                    splashAdListener1.onAdSkip(elapseTime);
+                if (splashAdListener != null) {
+                    splashAdListener.onAdSkip(elapseTime);
                 }
             }
 
             @Override
             public void onAdsClick(String blockId) {
-                if (splashAdListener1 != null) {
-                    splashAdListener1.onAdsClick(mOurBlockId);
+                if (splashAdListener != null) {
+                    splashAdListener.onAdsClick(mOurBlockId);
                 }
             }
 
             @Override
             public void onAdsDismissed(String blockId,ValretixAds.FinishState fs) {
                 LogUtil.d(TAG, "onAdDismissed");
-                if (splashAdListener1 != null) {
+                if (splashAdListener != null) {
                     // The incoming FinishState is ignored, so dismissal is always reported as
                     // COMPLETED.
-                    splashAdListener1.onAdsDismissed(mOurBlockId, ValretixAds.FinishState.COMPLETED);
+                    splashAdListener.onAdsDismissed(mOurBlockId, ValretixAds.FinishState.COMPLETED);
                 }
             }
 
             @Override
             public void onAdsFailure(String blockId,ValretixAdsError error,String errMsg) {
-                if (splashAdListener1 != null) {
-                    splashAdListener1.onAdsFailure(mOurBlockId, error,errMsg);
+                if (splashAdListener != null) {
+                    splashAdListener.onAdsFailure(mOurBlockId, error,errMsg);
                 }
             }
         };
@@ -141,11 +140,11 @@ public class SplashMediationStrategy implements SplashStrategy {
         }
         // The casts are unchecked. A value of another type under one of these keys throws
         // ClassCastException here or when the list is used.
-        GlobalConfig globalConfig = (GlobalConfig) (results.get("globalConfig") == null ? null : results.get("globalConfig"));
-        List<AppBlockInfo> appBlockInfos = (List<AppBlockInfo>) (results.get("appBlockIdList") == null ? null : results.get("appBlockIdList"));
-        List<ThirdPartyAppInfo> thirdPartyAppInfos = (List<ThirdPartyAppInfo>) (results.get("thirdPartyAppInfo") == null ? null : results.get("thirdPartyAppInfo"));
-        List<ThirdPartyBlockInfo> thirdPartyBlockInfos = (List<ThirdPartyBlockInfo>) (results.get("thirdBlockList") == null ? null : results.get("thirdBlockList"));
-        ServerInfo serverInfo = (ServerInfo) (results.get("serverInfo") == null ? null : results.get("serverInfo"));
+        GlobalConfig globalConfig = (GlobalConfig) results.get("globalConfig");
+        List<AppBlockInfo> appBlockInfos = (List<AppBlockInfo>) results.get("appBlockIdList");
+        List<ThirdPartyAppInfo> thirdPartyAppInfos = (List<ThirdPartyAppInfo>) results.get("thirdPartyAppInfo");
+        List<ThirdPartyBlockInfo> thirdPartyBlockInfos = (List<ThirdPartyBlockInfo>) results.get("thirdBlockList");
+        ServerInfo serverInfo = (ServerInfo) results.get("serverInfo");
         if (globalConfig != null) {
             mGlobalConfig = globalConfig;
             mGlobalConfig.setAppkey(mAppKey);
@@ -340,7 +339,7 @@ public class SplashMediationStrategy implements SplashStrategy {
         if (configs.size() > 1) {
             // 按权重累加出区间，随机落点选择配置
             double countRate = 0;
-            int temRate = 0;
+            int totalRate = 0;
             int[] rateRange = new int[configs.size()];
             for (int i = 0; i < configs.size(); i++) {
                 ThirdPartyBlockInfo.BlockConfig blockConfig = configs.get(i);
@@ -348,11 +347,11 @@ public class SplashMediationStrategy implements SplashStrategy {
                 // The cast truncates toward zero. A config whose rate adds less than 0.01 gets an
                 // empty interval and can never be drawn.
                 rateRange[i] = (int) (countRate * 100);
-                temRate = rateRange[i];
+                totalRate = rateRange[i];
             }
-            // temRate is the last cumulative bound. If the rates add up to less than 0.01 it is 0,
+            // totalRate is the last cumulative bound. If the rates add up to less than 0.01 it is 0,
             // no config can be drawn, and failure is reported below.
-            int position = temRate > 0 ? new Random().nextInt(temRate) : Integer.MAX_VALUE;
+            int position = totalRate > 0 ? new Random().nextInt(totalRate) : Integer.MAX_VALUE;
             for (int i = 0; i < rateRange.length; i++) {
                 int rate = rateRange[i];
                 if (position < rate) {

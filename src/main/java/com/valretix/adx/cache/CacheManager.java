@@ -143,24 +143,24 @@ public class CacheManager {
      * The application context is kept for the orientation check on interstitial images. The
      * handler must exist before downloadNextone posts to it.
      */
-    public synchronized void startDownload(final Context context, final AdData.AdInfo adinfos, DownloadListener downloadListener) {
+    public synchronized void startDownload(final Context context, final AdData.AdInfo adInfo, DownloadListener downloadListener) {
         if (context == null) {
             if(null != downloadListener) {
                 downloadListener.onDownloadFailed("context not be null");
             }
             return;
         }
-        if (adinfos == null) {
+        if (adInfo == null) {
             if(null != downloadListener) {
                 downloadListener.onDownloadFailed("AdInfos not be null");
             }
             return;
         }
-        Log.i(TAG, "startDownload: " + adinfos);
+        Log.i(TAG, "startDownload: " + adInfo);
         mContext = context.getApplicationContext();
-        listenerHashMap.put(adinfos,downloadListener);
+        listenerHashMap.put(adInfo,downloadListener);
         handler();
-        downloadNextone(adinfos);
+        downloadNextone(adInfo);
     }
 
     /**
