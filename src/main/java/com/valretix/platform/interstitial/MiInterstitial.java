@@ -143,15 +143,15 @@ public class MiInterstitial extends BasePlatform {
             switch (pAdEvent.mType) {
                 case 0:
                     mStatusCode = 3;
-                    ReportHelper.Builder builder3 = new ReportHelper.Builder().setEventType("05").setDspId(NAME).setDspVersion(VERSION).setBlockId(mOurBlockId);
-                    ReportHelper.getInstance().reportInterstitial(builder3);
+                    ReportHelper.Builder showBuilder = new ReportHelper.Builder().setEventType("05").setDspId(NAME).setDspVersion(VERSION).setBlockId(mOurBlockId);
+                    ReportHelper.getInstance().reportInterstitial(showBuilder);
                     if (mListener != null) {
                         mListener.onAdShow(mOurBlockId, NAME);
                     }
                     break;
                 case 1:
-                    ReportHelper.Builder builder2 = new ReportHelper.Builder().setEventType("06").setDspId(NAME).setDspVersion(VERSION).setBlockId(mOurBlockId);
-                    ReportHelper.getInstance().reportInterstitial(builder2);
+                    ReportHelper.Builder clickBuilder = new ReportHelper.Builder().setEventType("06").setDspId(NAME).setDspVersion(VERSION).setBlockId(mOurBlockId);
+                    ReportHelper.getInstance().reportInterstitial(clickBuilder);
                     if (mListener != null) {
                         mListener.onAdClick(mOurBlockId);
                     }

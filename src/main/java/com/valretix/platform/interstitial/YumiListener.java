@@ -107,11 +107,11 @@ public class YumiListener implements IYumiInterstititalListener {
 
         // Close sends a second report with event type "03" and no block id. Preload sends the same
         // type.
-        ReportHelper.Builder builder2 = new ReportHelper.Builder()
+        ReportHelper.Builder preloadBuilder = new ReportHelper.Builder()
                 .setEventType("03")
                 .setDspId(YumiInterstitial.NAME)
                 .setDspVersion(YumiInterstitial.VERSION);
-        ReportHelper.getInstance().reportInterstitial(builder2);
+        ReportHelper.getInstance().reportInterstitial(preloadBuilder);
 
         if (mInterstitialAdEventListener != null) {
             mInterstitialAdEventListener.onAdClose(mYumiInterstitial.getOurBlockId());
