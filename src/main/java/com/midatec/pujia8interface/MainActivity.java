@@ -77,11 +77,11 @@ public class MainActivity  extends Pujia8PayMainActivity {
         
         Resources	resources=getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
-        int i;
-        i=dm.widthPixels;
+        int screenWidth;
+        screenWidth=dm.widthPixels;
         // The banner strip is full width and 5/32 of that tall. A 1080 px wide screen gives 1080 x
         // 168 (integer division rounds down).
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(i,i*5/32);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth,screenWidth*5/32);
         params.gravity=Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         
         adslin=new LinearLayout(this);
@@ -101,19 +101,19 @@ public class MainActivity  extends Pujia8PayMainActivity {
             LinearLayout.LayoutParams textParmas;
             // Sizes follow the screen width; at 1080 px the title is 864 x 108, the page 864 x 864
             // and the button 648 x 135.
-            textParmas = new LinearLayout.LayoutParams(i*4/5,i*1/10);
+            textParmas = new LinearLayout.LayoutParams(screenWidth*4/5,screenWidth*1/10);
             textParmas.gravity= Gravity.CENTER;
            	FrameLayout.LayoutParams linParmas;
-            linParmas = new FrameLayout.LayoutParams(i*4/5,ViewGroup.LayoutParams.WRAP_CONTENT);
+            linParmas = new FrameLayout.LayoutParams(screenWidth*4/5,ViewGroup.LayoutParams.WRAP_CONTENT);
             linParmas.gravity= Gravity.CENTER;
         	
             WebView view = new WebView(this);
             LinearLayout.LayoutParams webParmas;
-            webParmas = new LinearLayout.LayoutParams(i*4/5,i*4/5);
+            webParmas = new LinearLayout.LayoutParams(screenWidth*4/5,screenWidth*4/5);
             view.loadUrl(Pujia8MainData.data.prurl);
             Button button = new Button(this);
             LinearLayout.LayoutParams buttonParmas;
-            buttonParmas = new LinearLayout.LayoutParams(i*3/5,i*1/8);
+            buttonParmas = new LinearLayout.LayoutParams(screenWidth*3/5,screenWidth*1/8);
             buttonParmas.gravity= Gravity.CENTER;
             buttonParmas.topMargin=5;
             buttonParmas.bottomMargin=5;
@@ -255,8 +255,7 @@ public class MainActivity  extends Pujia8PayMainActivity {
 		        return null;
 		    } 
 		    else {
-				String imgurl = nativeAdBeanPro.imageUrl.get(0);
-				return imgurl;
+				return nativeAdBeanPro.imageUrl.get(0);
 		   }
 		}
 	    
@@ -283,8 +282,7 @@ public class MainActivity  extends Pujia8PayMainActivity {
 	    	boolean res=false;
 	    	Log.i("midatec","intersAdShow " + show);
 	    	if(show && mValretixInterstitialAd!=null){
-	    		boolean is=mValretixInterstitialAd.isReady(Pujia8MainData.data.mobgiint);
-	    		if(is){
+	    		if(mValretixInterstitialAd.isReady(Pujia8MainData.data.mobgiint)){
 	    			mValretixInterstitialAd.show(this,Pujia8MainData.data.mobgiint);
 	    			res=true;
 	    		}
@@ -320,8 +318,7 @@ public class MainActivity  extends Pujia8PayMainActivity {
 	    	boolean res=false;
 	    	Log.i("midatec","readyVideoAdShow " + show);
 	    	if(show && valretixVideoAd!=null){
-	    		boolean is=valretixVideoAd.isReady(Pujia8MainData.data.mobgimov);
-	    		if(is){
+	    		if(valretixVideoAd.isReady(Pujia8MainData.data.mobgimov)){
 	    			valretixVideoAd.show(this, Pujia8MainData.data.mobgimov);
 	    			res=true;
 	    		}

@@ -16,9 +16,9 @@ public class PaySelectedDialog extends Dialog{
 	Activity activity;
 	PaySelectedAdapter adapter;
 	
-	public PaySelectedDialog(Activity activity1){
-		super(activity1);  
-		activity=activity1;
+	public PaySelectedDialog(Activity activity){
+		super(activity);  
+		this.activity=activity;
 	}
  	
      @Override  
@@ -42,8 +42,8 @@ public class PaySelectedDialog extends Dialog{
      /**
       * The adapter is only created in onCreate, so call this after the dialog has been shown.
       */
-     public void setPurchase(Pujia8PayMainActivity pujiaPayMain,Pujia8PayModel.Pujia8Product pujia8Product1){
-     	adapter.setPurchaseWay(pujiaPayMain,pujia8Product1);
+     public void setPurchase(Pujia8PayMainActivity pujiaPayMain,Pujia8PayModel.Pujia8Product pujia8Product){
+     	adapter.setPurchaseWay(pujiaPayMain,pujia8Product);
      }
      
  }
