@@ -163,8 +163,7 @@ public class DeviceInfo {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		if(metrics == null)
 			return "";
-		String retString = metrics.widthPixels +"x"+metrics.heightPixels;
-		return retString;
+		return metrics.widthPixels +"x"+metrics.heightPixels;
 	}
 
 	/**
@@ -174,7 +173,7 @@ public class DeviceInfo {
 	 */
 	public static void fillMacAddress(Context context,DeviceInfo deviceInfo) {
 		// From API 23 on, the address is read from the wlan0 interface instead of WifiManager.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			deviceInfo.macAddress = getWlanMacAddress();
 		}
 		else {

@@ -45,12 +45,12 @@ public class CryptoUtils {
 	}
 
 	/**
-	 * With upperCase true only digits are drawn; length must be at least 2, or the loop never
+	 * With digitsOnly true only digits are drawn; length must be at least 2, or the loop never
 	 * ends.
 	 */
-	public static String randomCode(boolean upperCase, int length) {
+	public static String randomCode(boolean digitsOnly, int length) {
 		String chars = "1234567890";
-		if (!upperCase)
+		if (!digitsOnly)
 			chars += "abcdefghijkmnpqrstuvwxyz";
 
 		boolean flag = false;
@@ -58,21 +58,21 @@ public class CryptoUtils {
 		final int maxPos = chars.length();
 		int pos;
 		char c;
-		int letterCount;
+		int digitCount;
 		// 重新生成，直到至少含有两个数字
 		do {
 			str = "";
-			letterCount = 0;
+			digitCount = 0;
 			for (int i = 0; i < length; i++) {
 				pos = (int) Math.floor(Math.random() * maxPos);
 				c = chars.charAt(pos);
 				if ('0' <= c && c <= '9') {
-					letterCount += 1;
+					digitCount += 1;
 				}
 
 				str += chars.charAt(pos);
 			}
-			if (letterCount >= 2)
+			if (digitCount >= 2)
 				flag = false;
 			else
 				flag = true;
